@@ -1,0 +1,27 @@
+package app.analytics;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import eventbus.EventBus;
+
+import messaging.EventConnector;
+
+public final class EventForwarder {
+    EventConnector.Listener connector;
+    private EventBus bus;
+    private ForwardingListener listener;
+    /**
+     * ForwardingListener forwards only event names contained in this set.
+     */
+    Set seenEvents;
+
+    public EventForwarder(EventBus bus, EventConnector.Listener connector) {
+        this.connector = connector;
+        this.bus = bus;
+        this.listener = new ForwardingListener(this);
+        // The listener is added once, during construction.
+        this.bus.addListener(this.listener);
+        this.seenEvents = new HashSet();
+    }
+}

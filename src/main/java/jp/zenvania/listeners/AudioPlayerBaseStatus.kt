@@ -1,0 +1,7 @@
+package jp.zenvania.listeners
+
+enum class AudioPlayerBaseStatus {
+    Incapable,
+    Failure,
+    Finish
+}

@@ -1,0 +1,5 @@
+package jp.zenvania.web
+
+interface IWebViewHelper {
+    fun execute(runnable: Runnable)
+}

@@ -1,0 +1,249 @@
+package sound;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.media.MediaPlayer;
+
+import app.event.Event;
+import app.event.SoundListener;
+
+import app.prefs.CacheStore;
+
+import app.resource.StringUtils;
+
+// 声音播放器的基类
+public abstract class BaseSoundPlayer {
+
+    private final Context context;
+    private MediaPlayer player;
+    private final CacheStore toggle;
+    private final String prefix;
+    private String playingKey;
+    private String currentKey;
+
+    /** 声音的状态监听器 */
+    private static SoundListener listener;
+
+    public static final Companion Companion = new Companion();
+
+
+    // 构造函数
+    public BaseSoundPlayer(Context context, SharedPreferences sp, String prefix, String prefKey) {
+        this.context = context;
+        this.prefix = prefix;
+        // A null prefix is stored as an empty string here, while the prefix field itself stays
+        // null.
+        this.toggle = new CacheStore(sp, prefKey, prefix == null ? "" : prefix); // 初始化播放开关
+        this.currentKey = "";
+    }
+
+    // 设置状态监听器
+    // value：状态监听器
+    public static final void setListener(SoundListener value) {
+        // The listener is static, so one setter call replaces it for every player instance.
+        Companion.setListener(value);
+    }
+
+    // 初始化播放器
+    // resourceKey：资源键名
+    // 返回：播放器实例或null
+    protected abstract MediaPlayer createPlayer(String resourceKey);
+
+    // 播放器开始播放前的回调
+    // player：播放器实例
+    protected abstract void onPrepared(MediaPlayer player);
+
+    // 解析URL中的资源键名
+    // url：URL字符串
+    // 返回：资源键名或null
+    protected abstract String extractKey(String url);
+
+    // 将键名转换为资源名称
+    // key：资源键名
+    // 返回：资源名称或null
+    public abstract String resourceName(String key);
+
+    // 获取音量
+    // 返回：音量
+    protected abstract float getVolume();
+
+    public final MediaPlayer getPlayer() {
+        return player;
+    }
+
+    // 检查播放是否启用
+    // 返回：是否启用
+    public final boolean isEnabled() {
+        return toggle.check(true);
+    }
+
+    // 播放资源
+    // resourceKey：资源键名
+    // 返回：是否成功启动播放
+    protected final boolean playResource(String resourceKey) {
+        currentKey = resourceKey;
+        return startPlayback(resourceKey);
+    }
+
+    // 启动播放
+    // resourceKey：资源键名
+    // 返回：是否成功启动播放
+    private boolean startPlayback(String resourceKey) {
+        // createPlayer runs before the enabled check, so its side effects happen even when
+        // playback is off, such as recording the playing key or releasing an old player.
+        MediaPlayer candidate = createPlayer(resourceKey);
+        MediaPlayer target = isEnabled() ? candidate : null;
+
+        // Null means the subclass declined to create a player or playback is disabled. Listeners
+        // get Incapable with the last current key.
+        if (target == null) {
+            String base = getBaseKey();
+            SoundListener l = listener;
+            if (l != null) {
+                l.onEvent(base, currentKey, Event.Incapable);
+            }
+            return false;
+        }
+
+        // onPrepared runs before setPlayer, so getPlayer still returns the previous player and
+        // subclasses can tell it apart from the new one.
+        onPrepared(target);
+        setPlayer(target);
+        target.setOnCompletionListener(this::onCompletion);
+        float vol = getVolume();
+        target.setVolume(vol, vol);
+        target.start();
+        return true;
+    }
+
+    // 播放完成回调
+    // player：播放器实例
+    public void onCompletion(MediaPlayer player) {
+        String base = getBaseKey();
+        SoundListener l = listener;
+        if (l != null) {
+            l.onEvent(base, currentKey, Event.Finish);
+        }
+    }
+
+    // 检查URL是否可处理
+    // url：URL字符串
+    // 返回：是否可处理
+    protected boolean isCheckUrl(String url) {
+        return url.contains(checkKey());
+    }
+
+    // 检查URL并播放
+    // url：URL字符串
+    // 返回：是否成功处理
+    public final boolean playUrl(String url) {
+        if (!isCheckUrl(url)) {
+            return false;
+        }
+
+        // If no block is found, currentKey keeps its previous value and events report that value.
+        String block = StringUtils.extractBlock(checkKey(), url);
+        if (block != null) {
+            currentKey = block;
+        }
+
+        String key = extractKey(url);
+        if (key == null) {
+            String base = getBaseKey();
+            SoundListener l = listener;
+            if (l != null) {
+                l.onEvent(base, currentKey, Event.Failure);
+            }
+            return false;
+        }
+
+        // An empty key returns false without any event. BgmPlayer returns an empty key when the
+        // requested track is already current.
+        boolean empty = key.isEmpty();
+        return !empty && startPlayback(key);
+    }
+
+    // 获取检查键名
+    // 返回：检查键名
+    private String checkKey() {
+        // For example, prefix "SE" gives "SEcheck". Overriding getBaseKey changes this too.
+        return getBaseKey() + "check";
+    }
+
+    // 获取基础键名
+    // 返回：基础键名
+    protected String getBaseKey() {
+        return prefix == null ? "" : prefix;
+    }
+
+    // 根据资源ID获取资源名称
+    // resId：资源ID
+    // 返回：资源名称或null
+    public final String getResourceName2(int resId) {
+        try {
+            return context.getResources().getResourceName(resId);
+        } catch (Resources.NotFoundException e) {
+            return null;
+        }
+    }
+
+    // 根据资源键名获取资源ID
+    // key：资源键名
+    // 返回：资源ID
+    public final int getResourceId(String key) {
+        String name = resourceName(key);
+        // Returns 0 when the subclass gives no name or no raw resource has that name.
+        return name == null ? 0 : context.getResources().getIdentifier(name, "raw", context.getPackageName());
+    }
+
+    // 获取上下文
+    // 返回：上下文
+    protected final Context getContext() {
+        return context;
+    }
+
+    // 获取正在播放的键名
+    // 返回：正在播放的键名
+    protected final String getPlayingKey() {
+        return playingKey;
+    }
+
+    // 重置正在播放的键名
+    public final void resetPlayingKey() {
+        playingKey = null;
+    }
+
+    // 设置正在播放的键名
+    // key：播放键名
+    protected final void setPlayingKey(String key) {
+        playingKey = key;
+    }
+
+    // 设置播放器实例
+    // p：播放器实例
+    public final void setPlayer(MediaPlayer p) {
+        player = p;
+    }
+
+    // 检查URL是否已缓存
+    // url：URL字符串
+    // 返回：是否已缓存
+    public final boolean isCached(String url) {
+        // With a null prefix, nothing is ever reported as cached.
+        return prefix != null && toggle.isCached(url);
+    }
+
+    // 伴生对象，提供静态方法
+    public static final class Companion {
+
+        private Companion() {
+        }
+
+        // 设置状态监听器
+        // value：状态监听器
+        public final void setListener(SoundListener value) {
+            listener = value;
+        }
+    }
+}
