@@ -143,7 +143,7 @@ public class StartUpActivity extends Activity {
 
         for (String key : weightMap.keySet()) {
             r -= weightMap.get(key);
-            if (r <= 0) {
+            if (r < 0) {
                 // CVcheck のURL形式に合わせるため、"{"と"}"付けてやる
                 final String CVCODE = "CVcheck{" + key + "}";
 

@@ -16,8 +16,9 @@ public final class FunctionManager {
         f.onCalled(v);
     }
 
-    // 関数は登録されない
+    // 特殊関数を登録する
     public static void add(final String k, final Function f) {
+        functionMap.put(k, f);
     }
 
     // 登録された特殊関数を実行する

@@ -23,6 +23,7 @@ public class WebViewResourceClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         isShownErrorPage = false;
+        client.onPageStarted(url);
     }
 
     @Override

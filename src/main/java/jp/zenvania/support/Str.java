@@ -1,4 +1,6 @@
-package app.resource;
+package jp.zenvania.support;
+
+import android.net.Uri;
 
 import java.text.ParseException;
 import java.util.Arrays;
@@ -6,14 +8,14 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public abstract class StringUtils {
+public abstract class Str {
 
     /**
      * Takes the text between the first "tag{" and the last '}' anywhere, so nested braces stay,
      * e.g. ("a", "x a{b{c}} y") gives "b{c}". If the last '}' comes before the tag, substring
      * throws.
      */
-    public static String extractBlock(String tag, String allText) {
+    public static String getCustomSchemeArgument(String tag, String allText) {
         String beginTag = tag + '{';
         char endTag = '}';
         if (!allText.contains(beginTag)) return null;
@@ -26,7 +28,7 @@ public abstract class StringUtils {
      * Prepends the separator each time, then drops the first one, e.g. ["a","b"] with "," gives
      * "a,b".
      */
-    public static String join(List<String> strings, final String SEPARATOR) {
+    public static String implode(List<String> strings, final String SEPARATOR) {
         if (strings.size() == 0) return "";
         StringBuilder builder = new StringBuilder();
         for (String s : strings) {
@@ -37,13 +39,13 @@ public abstract class StringUtils {
     }
 
     public static String stripFragment(String url) {
-        // substringBefore gives null when the marker is absent, so the url is then kept whole.
-        String withoutFragment = substringBefore(url, "#");
+        // getBefore gives null when the marker is absent, so the url is then kept whole.
+        String withoutFragment = getBefore(url, "#");
         return withoutFragment != null ? withoutFragment : url;
     }
 
     public static String stripQuery(String url) {
-        String withoutQuery = substringBefore(url, "?");
+        String withoutQuery = getBefore(url, "?");
         return withoutQuery != null ? withoutQuery : url;
     }
 
@@ -52,7 +54,7 @@ public abstract class StringUtils {
         return stripQuery(stripFragment(url));
     }
 
-    public static String substringAfter(String inputString, String searchString) {
+    public static String getAfter(String inputString, String searchString) {
         if (inputString == null) {
             return null;
         }
@@ -63,7 +65,7 @@ public abstract class StringUtils {
         return inputString.substring(index + searchString.length());
     }
 
-    public static String substringAfterLast(String inputString, String searchString) {
+    public static String getLast(String inputString, String searchString) {
         if (inputString == null) {
             return null;
         }
@@ -74,7 +76,7 @@ public abstract class StringUtils {
         return inputString.substring(index + searchString.length());
     }
 
-    public static String substringBefore(String inputString, String searchString) {
+    public static String getBefore(String inputString, String searchString) {
         if (inputString == null) {
             return null;
         }
@@ -124,5 +126,13 @@ public abstract class StringUtils {
         } catch (NumberFormatException e) {
             throw new ParseException(e.getLocalizedMessage(), 0);
         }
+    }
+
+    /**
+     * The host[:port] of a URL as written, e.g. "https://a.b:8080/x?y" gives "a.b:8080"; null
+     * when the URL has none.
+     */
+    public static String getAuthority(String url) {
+        return Uri.parse(url).getEncodedAuthority();
     }
 }

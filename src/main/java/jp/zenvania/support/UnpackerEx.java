@@ -1,29 +1,27 @@
-package app.resource;
+package jp.zenvania.support;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
 
-import fileio.DirUtils;
-import fileio.StreamUtils;
-
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.zeroturnaround.zip.NameMapper;
 import org.zeroturnaround.zip.ZipEntryCallback;
+import org.zeroturnaround.zip.commons.FileUtils;
 
 /**
  * Writes each zip entry below targetDir, using the mapped name.
  */
-public class ZipExtractor implements ZipEntryCallback {
+public class UnpackerEx implements ZipEntryCallback {
 
     private static final Logger LOG = LoggerFactory.getLogger("org/zeroturnaround/zip/ZipUtil".replace('/', '.'));
 
     private final File targetDir;
     private final NameMapper nameMapper;
 
-    public ZipExtractor(File targetDir, NameMapper nameMapper) {
+    public UnpackerEx(File targetDir, NameMapper nameMapper) {
         this.targetDir = targetDir;
         this.nameMapper = nameMapper;
     }
@@ -39,14 +37,14 @@ public class ZipExtractor implements ZipEntryCallback {
                 return;
             }
             if (zipEntry.isDirectory()) {
-                DirUtils.mkdirs(file);
+                FileUtils.forceMkdir(file);
             } else {
-                DirUtils.mkdirs(file.getParentFile());
+                FileUtils.forceMkdir(file.getParentFile());
                 if (LOG.isDebugEnabled() && file.exists()) {
                     LOG.debug("Overwriting file '{}'.", zipEntry.getName());
                 }
 
-                StreamUtils.copy(in, file);
+                FileUtils.copy(in, file);
             }
             // Every extracted file or directory is made readable and executable for all users.
             file.setReadable(true, false);

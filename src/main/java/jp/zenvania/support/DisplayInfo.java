@@ -1,4 +1,4 @@
-package app.resource;
+package jp.zenvania.support;
 
 import android.app.Activity;
 import android.graphics.Point;
@@ -11,7 +11,7 @@ import android.view.View;
  * 画面サイズ情報
  *
  */
-public class ScreenMetrics {
+public class DisplayInfo {
 
   private Point screenSize = new Point();
   private Rect windowFrame = new Rect();
@@ -20,7 +20,7 @@ public class ScreenMetrics {
   /**
    * Sizes are captured once here and are not updated after rotation or resize.
    */
-  public ScreenMetrics(Activity activity) {
+  public DisplayInfo(Activity activity) {
     Display display = activity.getWindowManager().getDefaultDisplay();
     display.getSize(screenSize);
 
@@ -32,15 +32,15 @@ public class ScreenMetrics {
     displayMetrics.setToDefaults();
   }
 
-  public int getWindowHeight() {
+  public int getViewHeight() {
     return windowFrame.height();
   }
 
-  public int getWindowWidth() {
+  public int getViewWidth() {
     return windowFrame.width();
   }
 
-  public int getScreenWidth() {
+  public int getWidth() {
     return screenSize.x;
   }
 }

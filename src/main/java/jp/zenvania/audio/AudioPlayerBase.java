@@ -1,46 +1,44 @@
-package sound;
+package jp.zenvania.audio;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.media.MediaPlayer;
 
-import app.event.Event;
-import app.event.SoundListener;
-
-import app.prefs.CacheStore;
-
-import app.resource.StringUtils;
+import jp.zenvania.listeners.AudioPlayerBaseListener;
+import jp.zenvania.listeners.AudioPlayerBaseStatus;
+import jp.zenvania.support.Str;
 
 // 声音播放器的基类
-public abstract class BaseSoundPlayer {
+public abstract class AudioPlayerBase {
 
     private final Context context;
     private MediaPlayer player;
-    private final CacheStore toggle;
+    private final SharedPreferences preferences;
+    private final String prefKey;
     private final String prefix;
     private String playingKey;
     private String currentKey;
 
     /** 声音的状态监听器 */
-    private static SoundListener listener;
+    private static AudioPlayerBaseListener listener;
 
     public static final Companion Companion = new Companion();
 
 
     // 构造函数
-    public BaseSoundPlayer(Context context, SharedPreferences sp, String prefix, String prefKey) {
+    public AudioPlayerBase(Context context, SharedPreferences sp, String prefix, String prefKey) {
         this.context = context;
         this.prefix = prefix;
-        // A null prefix is stored as an empty string here, while the prefix field itself stays
-        // null.
-        this.toggle = new CacheStore(sp, prefKey, prefix == null ? "" : prefix); // 初始化播放开关
+        // 播放开关保存在 prefKey 下
+        this.preferences = sp;
+        this.prefKey = prefKey;
         this.currentKey = "";
     }
 
     // 设置状态监听器
     // value：状态监听器
-    public static final void setListener(SoundListener value) {
+    public static final void setListener(AudioPlayerBaseListener value) {
         // The listener is static, so one setter call replaces it for every player instance.
         Companion.setListener(value);
     }
@@ -48,25 +46,29 @@ public abstract class BaseSoundPlayer {
     // 初始化播放器
     // resourceKey：资源键名
     // 返回：播放器实例或null
-    protected abstract MediaPlayer createPlayer(String resourceKey);
+    protected abstract MediaPlayer makePlayer(String resourceKey);
 
     // 播放器开始播放前的回调
     // player：播放器实例
-    protected abstract void onPrepared(MediaPlayer player);
+    protected void applyBeforePlaying(MediaPlayer player) {
+    }
 
     // 解析URL中的资源键名
     // url：URL字符串
     // 返回：资源键名或null
-    protected abstract String extractKey(String url);
+    protected abstract String getResourceKey(String url);
 
     // 将键名转换为资源名称
     // key：资源键名
     // 返回：资源名称或null
-    public abstract String resourceName(String key);
+    public abstract String formatResourceKey(String key);
 
     // 获取音量
     // 返回：音量
     protected abstract float getVolume();
+
+    // 释放播放器
+    public abstract void release();
 
     public final MediaPlayer getPlayer() {
         return player;
@@ -74,14 +76,14 @@ public abstract class BaseSoundPlayer {
 
     // 检查播放是否启用
     // 返回：是否启用
-    public final boolean isEnabled() {
-        return toggle.check(true);
+    public final boolean canPlay() {
+        return preferences.getBoolean(prefKey, true);
     }
 
     // 播放资源
     // resourceKey：资源键名
     // 返回：是否成功启动播放
-    protected final boolean playResource(String resourceKey) {
+    protected final boolean makeAndPlay(String resourceKey) {
         currentKey = resourceKey;
         return startPlayback(resourceKey);
     }
@@ -90,27 +92,27 @@ public abstract class BaseSoundPlayer {
     // resourceKey：资源键名
     // 返回：是否成功启动播放
     private boolean startPlayback(String resourceKey) {
-        // createPlayer runs before the enabled check, so its side effects happen even when
+        // makePlayer runs before the enabled check, so its side effects happen even when
         // playback is off, such as recording the playing key or releasing an old player.
-        MediaPlayer candidate = createPlayer(resourceKey);
-        MediaPlayer target = isEnabled() ? candidate : null;
+        MediaPlayer candidate = makePlayer(resourceKey);
+        MediaPlayer target = canPlay() ? candidate : null;
 
         // Null means the subclass declined to create a player or playback is disabled. Listeners
         // get Incapable with the last current key.
         if (target == null) {
-            String base = getBaseKey();
-            SoundListener l = listener;
+            String base = getStatusChangeCategory();
+            AudioPlayerBaseListener l = listener;
             if (l != null) {
-                l.onEvent(base, currentKey, Event.Incapable);
+                l.onStatusChanged(base, currentKey, AudioPlayerBaseStatus.Incapable);
             }
             return false;
         }
 
-        // onPrepared runs before setPlayer, so getPlayer still returns the previous player and
+        // applyBeforePlaying runs before setPlayer, so getPlayer still returns the previous player and
         // subclasses can tell it apart from the new one.
-        onPrepared(target);
+        applyBeforePlaying(target);
         setPlayer(target);
-        target.setOnCompletionListener(this::onCompletion);
+        target.setOnCompletionListener(this::onFinishPlaying);
         float vol = getVolume();
         target.setVolume(vol, vol);
         target.start();
@@ -119,46 +121,46 @@ public abstract class BaseSoundPlayer {
 
     // 播放完成回调
     // player：播放器实例
-    public void onCompletion(MediaPlayer player) {
-        String base = getBaseKey();
-        SoundListener l = listener;
+    public void onFinishPlaying(MediaPlayer player) {
+        String base = getStatusChangeCategory();
+        AudioPlayerBaseListener l = listener;
         if (l != null) {
-            l.onEvent(base, currentKey, Event.Finish);
+            l.onStatusChanged(base, currentKey, AudioPlayerBaseStatus.Finish);
         }
     }
 
     // 检查URL是否可处理
     // url：URL字符串
     // 返回：是否可处理
-    protected boolean isCheckUrl(String url) {
+    protected boolean isMatchedTrigger(String url) {
         return url.contains(checkKey());
     }
 
     // 检查URL并播放
     // url：URL字符串
     // 返回：是否成功处理
-    public final boolean playUrl(String url) {
-        if (!isCheckUrl(url)) {
+    public final boolean playMatched(String url) {
+        if (!isMatchedTrigger(url)) {
             return false;
         }
 
         // If no block is found, currentKey keeps its previous value and events report that value.
-        String block = StringUtils.extractBlock(checkKey(), url);
+        String block = Str.getCustomSchemeArgument(checkKey(), url);
         if (block != null) {
             currentKey = block;
         }
 
-        String key = extractKey(url);
+        String key = getResourceKey(url);
         if (key == null) {
-            String base = getBaseKey();
-            SoundListener l = listener;
+            String base = getStatusChangeCategory();
+            AudioPlayerBaseListener l = listener;
             if (l != null) {
-                l.onEvent(base, currentKey, Event.Failure);
+                l.onStatusChanged(base, currentKey, AudioPlayerBaseStatus.Failure);
             }
             return false;
         }
 
-        // An empty key returns false without any event. BgmPlayer returns an empty key when the
+        // An empty key returns false without any event. BGMPlayer returns an empty key when the
         // requested track is already current.
         boolean empty = key.isEmpty();
         return !empty && startPlayback(key);
@@ -167,20 +169,20 @@ public abstract class BaseSoundPlayer {
     // 获取检查键名
     // 返回：检查键名
     private String checkKey() {
-        // For example, prefix "SE" gives "SEcheck". Overriding getBaseKey changes this too.
-        return getBaseKey() + "check";
+        // For example, prefix "SE" gives "SEcheck". Overriding getStatusChangeCategory changes this too.
+        return getStatusChangeCategory() + "check";
     }
 
     // 获取基础键名
     // 返回：基础键名
-    protected String getBaseKey() {
+    protected String getStatusChangeCategory() {
         return prefix == null ? "" : prefix;
     }
 
     // 根据资源ID获取资源名称
     // resId：资源ID
     // 返回：资源名称或null
-    public final String getResourceName2(int resId) {
+    public final String getResourceName(int resId) {
         try {
             return context.getResources().getResourceName(resId);
         } catch (Resources.NotFoundException e) {
@@ -192,7 +194,7 @@ public abstract class BaseSoundPlayer {
     // key：资源键名
     // 返回：资源ID
     public final int getResourceId(String key) {
-        String name = resourceName(key);
+        String name = formatResourceKey(key);
         // Returns 0 when the subclass gives no name or no raw resource has that name.
         return name == null ? 0 : context.getResources().getIdentifier(name, "raw", context.getPackageName());
     }
@@ -226,12 +228,23 @@ public abstract class BaseSoundPlayer {
         player = p;
     }
 
-    // 检查URL是否已缓存
+    // 根据URL中的 "<prefix>_ON" / "<prefix>_OFF" 更新播放开关
     // url：URL字符串
-    // 返回：是否已缓存
-    public final boolean isCached(String url) {
-        // With a null prefix, nothing is ever reported as cached.
-        return prefix != null && toggle.isCached(url);
+    // 返回：是否更新了设置
+    public final boolean updatePref(String url) {
+        // With a null prefix, the setting is never updated.
+        if (prefix == null) {
+            return false;
+        }
+        if (url.contains(prefix + "_ON")) {
+            preferences.edit().putBoolean(prefKey, true).apply();
+            return true;
+        }
+        if (url.contains(prefix + "_OFF")) {
+            preferences.edit().putBoolean(prefKey, false).apply();
+            return true;
+        }
+        return false;
     }
 
     // 伴生对象，提供静态方法
@@ -242,7 +255,7 @@ public abstract class BaseSoundPlayer {
 
         // 设置状态监听器
         // value：状态监听器
-        public final void setListener(SoundListener value) {
+        public final void setListener(AudioPlayerBaseListener value) {
             listener = value;
         }
     }

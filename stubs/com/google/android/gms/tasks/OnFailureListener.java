@@ -1,0 +1,6 @@
+// Stand-in for Google Play services' task listener (not served here): the called member only.
+package com.google.android.gms.tasks;
+
+public interface OnFailureListener {
+    void onFailure(Exception e);
+}
