@@ -38,12 +38,17 @@ public final class Host {
 
     /** The names of the sounds playing now: raw resource names or file names. */
     public static List<String> playing(Activity activity) throws Exception {
+        return sounds(activity, true);
+    }
+
+    /** The names of the sounds of every player made (onlyPlaying: those playing now). */
+    public static List<String> sounds(Activity activity, boolean onlyPlaying) throws Exception {
         Field field = DataSource.class.getDeclaredField("dataSource");
         field.setAccessible(true);
         List<String> names = new ArrayList<>();
         for (MediaPlayer player : players) {
             ShadowMediaPlayer shadow = shadowOf(player);
-            if (shadow.getState() != ShadowMediaPlayer.State.STARTED) continue;
+            if (onlyPlaying && shadow.getState() != ShadowMediaPlayer.State.STARTED) continue;
             String source = (String) field.get(shadow.getDataSource());
             String last = source.substring(source.lastIndexOf('/') + 1);
             names.add(source.startsWith("android.resource:")
