@@ -11,6 +11,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -29,30 +30,43 @@ import java.util.function.BooleanSupplier;
 public final class Host {
     private static final List<MediaPlayer> players = new ArrayList<>();
 
-    /** Every source plays for 200 ms; each player made is kept to be read by playing(). */
+    /**
+     * Every source plays for 200 ms, music (bgm_*) for a minute: Robolectric's looping player
+     * stalls after a few dozen loops. Each player made is kept to be read by sounds().
+     */
     public static void setUpMedia() {
         players.clear();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(name(source).startsWith("bgm_") ? 60000 : 200, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
+    /** A raw resource's name or a file's name. */
+    private static String name(DataSource dataSource) {
+        try {
+            Field field = DataSource.class.getDeclaredField("dataSource");
+            field.setAccessible(true);
+            String source = (String) field.get(dataSource);
+            String last = source.substring(source.lastIndexOf('/') + 1);
+            return source.startsWith("android.resource:")
+                    ? RuntimeEnvironment.getApplication().getResources().getResourceEntryName(Integer.parseInt(last)) : last;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The names of the sounds playing now: raw resource names or file names. */
-    public static List<String> playing(Activity activity) throws Exception {
-        return sounds(activity, true);
+    public static List<String> playing() {
+        return sounds(true);
     }
 
     /** The names of the sounds of every player made (onlyPlaying: those playing now). */
-    public static List<String> sounds(Activity activity, boolean onlyPlaying) throws Exception {
-        Field field = DataSource.class.getDeclaredField("dataSource");
-        field.setAccessible(true);
+    public static List<String> sounds(boolean onlyPlaying) {
         List<String> names = new ArrayList<>();
         for (MediaPlayer player : players) {
             ShadowMediaPlayer shadow = shadowOf(player);
-            if (onlyPlaying && shadow.getState() != ShadowMediaPlayer.State.STARTED) continue;
-            String source = (String) field.get(shadow.getDataSource());
-            String last = source.substring(source.lastIndexOf('/') + 1);
-            names.add(source.startsWith("android.resource:")
-                    ? activity.getResources().getResourceEntryName(Integer.parseInt(last)) : last);
+            if (!onlyPlaying || shadow.getState() == ShadowMediaPlayer.State.STARTED) {
+                names.add(name(shadow.getDataSource()));
+            }
         }
         return names;
     }

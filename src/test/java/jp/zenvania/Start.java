@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebResourceResponse;
@@ -24,7 +25,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
@@ -47,6 +50,7 @@ public class Start {
     private TreeSet<String> files = new TreeSet<>();
     private int events;
     private String script;
+    private Map<String, ?> settings = new HashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -74,7 +78,7 @@ public class Start {
         button.performClick();
         Intent intent = shadowOf(startUp).getNextStartedActivity();
         System.out.println("tap start: opens " + intent.getComponent().getShortClassName()
-                + "; playing " + Host.playing(startUp));
+                + "; playing " + Host.playing());
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         MainActivity main = controller.get();
@@ -138,7 +142,7 @@ public class Start {
     /** Lets the app's threads and the main looper run, prints what the app did, then lets short sounds end. */
     private void report(MainActivity main, WebView webView) throws Exception {
         Host.waitFor(() -> false, 800);
-        System.out.println("  playing: " + Host.playing(main));
+        System.out.println("  playing: " + Host.playing());
         for (String dialog : Host.dialogs()) {
             if (!shownDialogs.contains(dialog)) System.out.println("  dialog: " + dialog);
         }
@@ -162,6 +166,11 @@ public class Start {
                 for (String dialog : Host.dialogs()) System.out.println("  dialog: " + dialog);
             }
         }
+        Map<String, ?> stored = PreferenceManager.getDefaultSharedPreferences(main).getAll();
+        for (Map.Entry<String, ?> e : stored.entrySet()) {
+            if (!e.getValue().equals(settings.get(e.getKey()))) System.out.println("  setting: " + e.getKey() + "=" + e.getValue());
+        }
+        settings = new HashMap<>(stored);
         TreeSet<String> now = files(main);
         for (String file : now) {
             if (!files.contains(file)) System.out.println("  file written: " + file);

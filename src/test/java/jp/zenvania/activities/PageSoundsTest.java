@@ -59,9 +59,9 @@ public class PageSoundsTest {
 
     @Test
     public void pageTriggersPlayTheirSoundsAndTheStatusesReachThePage() throws Exception {
-        assertEquals(List.of("bgm_01"), Host.playing(activity));
+        assertEquals(List.of("bgm_01"), Host.playing());
         assertFalse(open("https://app.example/a#BGMcheck{MUSIC_2_START}"));
-        assertEquals(List.of("bgm_02"), Host.playing(activity));
+        assertEquals(List.of("bgm_02"), Host.playing());
         assertTrue(bgm().isLooping());
 
         open("https://app.example/b#SEcheck{others_00001}");
@@ -70,10 +70,10 @@ public class PageSoundsTest {
         sounds.mkdirs();
         Files.write(new File(sounds, "a.wav").toPath(), new byte[]{1});
         open("https://app.example/d#CVEXcheck{a.wav}");
-        assertEquals(List.of("bgm_02", "se_others_00001", "cv_00003", "a.wav"), Host.playing(activity));
+        assertEquals(List.of("bgm_02", "se_others_00001", "cv_00003", "a.wav"), Host.playing());
 
         shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS);
-        assertEquals(List.of("bgm_02"), Host.playing(activity));
+        assertEquals(List.of("bgm_02"), Host.playing());
         assertTrue(lastScript(), lastScript().contains("onAudioStatusChanged(\"CVEX\",\"a.wav\",\"Finish\")"));
 
         open("https://app.example/e#BGMcheck{MUSIC_9_START}");
@@ -82,7 +82,7 @@ public class PageSoundsTest {
         assertTrue(lastScript(), lastScript().contains("onAudioStatusChanged(\"CVEX\",\"missing.wav\",\"Incapable\")"));
 
         client.onPageStarted(webView, "https://app.example/f", null);
-        assertEquals(List.of("bgm_02", "se_others_00001"), Host.playing(activity));
+        assertEquals(List.of("bgm_02", "se_others_00001"), Host.playing());
     }
 
     @Test
@@ -91,10 +91,10 @@ public class PageSoundsTest {
         int position = bgm().getCurrentPosition();
         assertTrue(position >= 150);
         controller.pause();
-        assertEquals(List.of(), Host.playing(activity));
+        assertEquals(List.of(), Host.playing());
         controller.resume();
         Host.waitFor(() -> false, 20);
-        assertEquals(List.of("bgm_01"), Host.playing(activity));
+        assertEquals(List.of("bgm_01"), Host.playing());
         assertEquals(position, bgm().getCurrentPosition());
     }
 }

@@ -59,7 +59,7 @@ public class StartUpActivityTest {
 
         button.performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        List<String> playing = Host.playing(activity);
+        List<String> playing = Host.playing();
         assertEquals(1, playing.size());
         assertTrue(playing.get(0).matches("cv_0000[1-7]"));
     }
@@ -73,6 +73,6 @@ public class StartUpActivityTest {
         for (int i = 0; i < 40; i++) {
             activity.playVoiceRandom(weights);
         }
-        assertEquals(new HashSet<>(List.of("cv_00001", "cv_00002")), new HashSet<>(Host.sounds(activity, false)));
+        assertEquals(new HashSet<>(List.of("cv_00001", "cv_00002")), new HashSet<>(Host.sounds(false)));
     }
 }

@@ -68,4 +68,14 @@ public class AudioPlayerBaseTest {
         assertEquals(null, se.getPlayer());
         assertEquals(List.of("SE others_00001 Incapable"), events);
     }
+
+    @Test
+    public void aSettingChangesOnlyItsOwnSwitchAndCvexHasNone() {
+        SEPlayer se = new SEPlayer(context, preferences);
+        assertFalse(se.updatePref("https://a/?BGM_OFF"));
+        assertTrue(se.updatePref("https://a/?SE_OFF"));
+        assertFalse(se.canPlay());
+        assertFalse(new CVEXPlayer(context, preferences).updatePref("https://a/?CV_OFF"));
+        assertTrue(preferences.getBoolean(CVPlayer.PREF_KEY, true));
+    }
 }
