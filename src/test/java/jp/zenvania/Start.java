@@ -51,12 +51,14 @@ public class Start {
     private int events;
     private String script;
     private Map<String, ?> settings = new HashMap<>();
+    private GameServer server;
+    private int requests;
 
     @Test
     public void start() throws Exception {
         File serve = new File(System.getProperty("zenvania.serve", "target/serve"));
         serve.mkdirs();
-        GameServer server = new GameServer(serve);
+        server = new GameServer(serve);
         String base = server.baseUrl();
         System.setProperty("zenvania.baseUrl", base);
         System.out.println("server stand-in: " + base + " serving " + serve.getAbsolutePath());
@@ -187,6 +189,10 @@ public class Start {
             System.out.println("  event: " + item.tag + " " + item.msg);
         }
         events = logs.size();
+        for (Map<String, String> request : server.received.subList(requests, server.received.size())) {
+            System.out.println("  server received: " + request);
+        }
+        requests = server.received.size();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
     }
 

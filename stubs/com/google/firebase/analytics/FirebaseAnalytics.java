@@ -17,6 +17,6 @@ public final class FirebaseAnalytics {
     }
 
     public void logEvent(String name, Bundle params) {
-        Log.i("Firebase", "logEvent " + name + (params == null ? "" : " " + params.keySet() + "=" + params.get(Param.VALUE)));
+        Log.i("Firebase", "logEvent " + name + (params == null ? "" : " " + params));
     }
 }
