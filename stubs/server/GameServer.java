@@ -55,7 +55,7 @@ public final class GameServer {
             }
             return;
         }
-        File file = new File(root, URLDecoder.decode(path, "UTF-8"));
+        File file = new File(root, URLDecoder.decode(exchange.getRequestURI().getRawPath(), "UTF-8"));
         if (!file.getCanonicalPath().startsWith(root.getCanonicalPath() + File.separator) || !file.isFile()) {
             send(exchange, 404, new byte[0]);
             return;

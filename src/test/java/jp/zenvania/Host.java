@@ -9,10 +9,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -86,11 +88,24 @@ public final class Host {
     public static List<String> dialogs() {
         List<String> texts = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog instanceof AlertDialog) {
-                texts.add(shadowOf((AlertDialog) dialog).getTitle() + " / " + shadowOf((AlertDialog) dialog).getMessage());
-            }
+            if (dialog.isShowing()) texts.add(text(dialog));
         }
         return texts;
+    }
+
+    public static String text(Dialog dialog) {
+        return shadowOf((AlertDialog) dialog).getTitle() + " / " + shadowOf((AlertDialog) dialog).getMessage();
+    }
+
+    /** The analytics stand-ins' events logged so far, as "tag message". */
+    public static List<String> events() {
+        List<String> events = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.type == Log.INFO && List.of("PartyTrack", "Adjust", "Firebase").contains(item.tag)) {
+                events.add(item.tag + " " + item.msg);
+            }
+        }
+        return events;
     }
 
     public static AlertDialog lastDialog() {

@@ -3,10 +3,10 @@ package jp.zenvania;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.util.Log;
 import android.view.View;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -45,8 +45,7 @@ import server.GameServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
-    private static final String[] EVENT_TAGS = {"PartyTrack", "Adjust", "Firebase"};
-    private final List<String> shownDialogs = new ArrayList<>();
+    private int dialogs;
     private TreeSet<String> files = new TreeSet<>();
     private int events;
     private String script;
@@ -145,11 +144,7 @@ public class Start {
     private void report(MainActivity main, WebView webView) throws Exception {
         Host.waitFor(() -> false, 800);
         System.out.println("  playing: " + Host.playing());
-        for (String dialog : Host.dialogs()) {
-            if (!shownDialogs.contains(dialog)) System.out.println("  dialog: " + dialog);
-        }
-        shownDialogs.clear();
-        shownDialogs.addAll(Host.dialogs());
+        printDialogs();
         ShadowWebView shadow = shadowOf(webView);
         System.out.println("  page: " + shadow.getLastLoadedUrl() + (webView.getVisibility() == View.VISIBLE ? "" : " (hidden)")
                 + ", reloads " + shadow.getReloadInvocations() + ", back steps " + shadow.getGoBackInvocations());
@@ -165,7 +160,7 @@ public class Start {
                 shadowOf(main).receiveResult(started, Activity.RESULT_CANCELED, null);
                 System.out.println("  store screen: cancelled");
                 Host.waitFor(() -> false, 300);
-                for (String dialog : Host.dialogs()) System.out.println("  dialog: " + dialog);
+                printDialogs();
             }
         }
         Map<String, ?> stored = PreferenceManager.getDefaultSharedPreferences(main).getAll();
@@ -181,12 +176,9 @@ public class Start {
             if (!now.contains(file)) System.out.println("  file deleted: " + file);
         }
         files = now;
-        List<ShadowLog.LogItem> logs = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            for (String tag : EVENT_TAGS) if (tag.equals(item.tag) && item.type == Log.INFO) logs.add(item);
-        }
-        for (ShadowLog.LogItem item : logs.subList(events, logs.size())) {
-            System.out.println("  event: " + item.tag + " " + item.msg);
+        List<String> logs = Host.events();
+        for (String event : logs.subList(events, logs.size())) {
+            System.out.println("  event: " + event);
         }
         events = logs.size();
         for (Map<String, String> request : server.received.subList(requests, server.received.size())) {
@@ -194,6 +186,14 @@ public class Start {
         }
         requests = server.received.size();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+    }
+
+    private void printDialogs() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (Dialog dialog : shown.subList(dialogs, shown.size())) {
+            System.out.println("  dialog: " + Host.text(dialog) + (dialog.isShowing() ? "" : " (closed again)"));
+        }
+        dialogs = shown.size();
     }
 
     private static TreeSet<String> files(Activity activity) throws Exception {

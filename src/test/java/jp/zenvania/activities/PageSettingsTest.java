@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -16,9 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import jp.zenvania.Host;
@@ -48,15 +45,6 @@ public class PageSettingsTest {
         return taken;
     }
 
-    private static List<String> events() {
-        List<String> events = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.type == Log.INFO && List.of("PartyTrack", "Adjust", "Firebase").contains(item.tag)) {
-                events.add(item.tag + " " + item.msg);
-            }
-        }
-        return events;
-    }
 
     @Test
     public void settingsInPageUrlsTurnSoundsAndAccelerationOnAndOff() throws Exception {
@@ -92,10 +80,10 @@ public class PageSettingsTest {
     @Test
     public void trackingIdsInPageUrlsSendEvents() throws Exception {
         open("https://app.example/a?partyTrackId=abc123");
-        assertEquals(List.of("PartyTrack event abc123", "Adjust trackEvent abc123", "Firebase logEvent abc123"), events());
+        assertEquals(List.of("PartyTrack event abc123", "Adjust trackEvent abc123", "Firebase logEvent abc123"), Host.events());
         open("https://app.example/a?partyTrackId=abcdefg&adjustId=xyz12");
         assertEquals(List.of("PartyTrack event abcdefg", "Adjust trackEvent xyz12", "Firebase logEvent abcdefg"),
-                events().subList(3, 6));
+                Host.events().subList(3, 6));
     }
 
     @Test

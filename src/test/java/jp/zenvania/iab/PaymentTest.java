@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -19,10 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -82,15 +79,6 @@ public class PaymentTest {
         return Host.dialogs().toString();
     }
 
-    private static List<String> events() {
-        List<String> events = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.type == Log.INFO && List.of("PartyTrack", "Adjust", "Firebase").contains(item.tag)) {
-                events.add(item.tag + " " + item.msg);
-            }
-        }
-        return events;
-    }
 
     @Test
     public void aPaidPurchaseIsSentConsumedTrackedAndReported() throws Exception {
@@ -109,7 +97,7 @@ public class PaymentTest {
         assertFalse(IabHelper.owned.hasPurchase("monco_product3"));
         assertEquals(List.of("PartyTrack payment monco_product3 730 JPY x1",
                 "Adjust trackEvent eh4ph2 revenue 730.0 JPY", "Adjust trackEvent mbs1bp",
-                "Firebase logEvent earn_virtual_currency Bundle[{value=730}]", "Firebase logEvent p730 Bundle[{value=730}]"), events());
+                "Firebase logEvent earn_virtual_currency Bundle[{value=730}]", "Firebase logEvent p730 Bundle[{value=730}]"), Host.events());
     }
 
     @Test
