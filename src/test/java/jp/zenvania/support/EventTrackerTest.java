@@ -2,25 +2,19 @@ package jp.zenvania.support;
 
 import static org.junit.Assert.assertEquals;
 
-import android.util.Log;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.List;
+
+import jp.zenvania.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventTrackerTest {
     private static List<String> adjustEvents() {
-        List<String> events = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Adjust")) {
-            if (item.type == Log.INFO) events.add(item.msg);
-        }
-        return events;
+        return Host.events().stream().filter(event -> event.startsWith("Adjust ")).toList();
     }
 
     @Test
@@ -30,6 +24,6 @@ public class EventTrackerTest {
         EventTracker.sendMatchedEvent(RuntimeEnvironment.getApplication(), "https://a/x?partyTrackId=abc123&adjustId=");
         assertEquals(List.of(), adjustEvents());
         EventTracker.sendMatchedEvent(RuntimeEnvironment.getApplication(), "https://a/x?adjustId=tok9");
-        assertEquals(List.of("trackEvent tok9"), adjustEvents());
+        assertEquals(List.of("Adjust trackEvent tok9"), adjustEvents());
     }
 }
