@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -24,6 +26,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import jp.zenvania.activities.StartUpActivity;
 
 /**
  * The host's part for the launcher and the tests: media that plays, waiting on the main looper,
@@ -71,6 +75,23 @@ public final class Host {
             }
         }
         return names;
+    }
+
+    /** Starts the start screen and waits for its voice player, made on a pool thread. */
+    public static StartUpActivity startUp(Intent intent) throws Exception {
+        StartUpActivity activity = Robolectric.buildActivity(StartUpActivity.class, intent).setup().get();
+        Field cvPlayer = StartUpActivity.class.getDeclaredField("cvPlayer");
+        cvPlayer.setAccessible(true);
+        if (!waitFor(() -> {
+            try {
+                return cvPlayer.get(activity) != null;
+            } catch (IllegalAccessException e) {
+                return false;
+            }
+        }, 2000)) {
+            throw new IllegalStateException("no voice player after 2 s");
+        }
+        return activity;
     }
 
     /** Runs the main looper until done holds, for at most timeoutMs. */

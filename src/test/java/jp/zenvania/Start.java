@@ -63,14 +63,7 @@ public class Start {
         System.out.println("server stand-in: " + base + " serving " + serve.getAbsolutePath());
         Host.setUpMedia();
 
-        StartUpActivity startUp = Robolectric.buildActivity(StartUpActivity.class).setup().get();
-        Host.waitFor(() -> {
-            try {
-                return Host.field(startUp, "cvPlayer") != null;
-            } catch (Exception e) {
-                return false;
-            }
-        }, 2000);
+        StartUpActivity startUp = Host.startUp(null);
         View button = startUp.findViewById(R.id.startButton);
         System.out.println("start screen: splash " + visibility(startUp.findViewById(R.id.startImageView))
                 + ", start button " + visibility(button) + (button.getAnimation() != null ? " and blinking" : ""));

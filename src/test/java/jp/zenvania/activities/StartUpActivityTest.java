@@ -14,7 +14,6 @@ import android.view.View;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,23 +31,11 @@ public class StartUpActivityTest {
         Host.setUpMedia();
     }
 
-    private StartUpActivity start(Intent intent) throws Exception {
-        StartUpActivity activity = Robolectric.buildActivity(StartUpActivity.class, intent).setup().get();
-        assertTrue(Host.waitFor(() -> {
-            try {
-                return Host.field(activity, "cvPlayer") != null;
-            } catch (Exception e) {
-                return false;
-            }
-        }, 2000));
-        return activity;
-    }
-
     @Test
     public void startScreenKeepsReferrerAndOldSettingsThenTapOpensGameWithAVoice() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("activities.MainActivity", Context.MODE_PRIVATE).edit().putBoolean("playSE", false).commit();
-        StartUpActivity activity = start(new Intent(Intent.ACTION_VIEW, Uri.parse("zenvania://start?cid=ad42")));
+        StartUpActivity activity = Host.startUp(new Intent(Intent.ACTION_VIEW, Uri.parse("zenvania://start?cid=ad42")));
 
         View button = activity.findViewById(R.id.startButton);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.startImageView).getVisibility());
@@ -66,7 +53,7 @@ public class StartUpActivityTest {
 
     @Test
     public void everyWeightedVoiceGetsPlayed() throws Exception {
-        StartUpActivity activity = start(null);
+        StartUpActivity activity = Host.startUp(null);
         HashMap<String, Integer> weights = new HashMap<>();
         weights.put("voice_00001", 1);
         weights.put("voice_00002", 1);
