@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -39,7 +40,7 @@ import server.GameServer;
 
 /**
  * The start: does the host's part under Robolectric. Starts the game server stand-in on this
- * machine, taps start, then reads one action a line from -Dzenvania.actions=<file>:
+ * machine, opens the start screen (from the link -Dzenvania.link=<uri> when given), taps start, then reads one action a line from -Dzenvania.actions=<file>:
  * open URL, get URL, reload, back, pause, resume ({server} stands for the server's base URL).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +64,8 @@ public class Start {
         System.out.println("server stand-in: " + base + " serving " + serve.getAbsolutePath());
         Host.setUpMedia();
 
-        StartUpActivity startUp = Host.startUp(null);
+        String link = System.getProperty("zenvania.link");
+        StartUpActivity startUp = Host.startUp(link == null ? null : new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         View button = startUp.findViewById(R.id.startButton);
         System.out.println("start screen: splash " + visibility(startUp.findViewById(R.id.startImageView))
                 + ", start button " + visibility(button) + (button.getAnimation() != null ? " and blinking" : ""));
@@ -98,6 +100,7 @@ public class Start {
                     } else {
                         System.out.println("  navigation: the page loads it");
                         webView.loadUrl(words[1]);
+                        shadowOf(webView).pushEntryToHistory(words[1]);
                         client.onPageStarted(webView, words[1], null);
                         client.onPageFinished(webView, words[1]);
                     }
