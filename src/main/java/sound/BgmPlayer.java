@@ -43,9 +43,14 @@ public class BgmPlayer extends BaseSoundPlayer {
             return null;
         }
         String trackId = matcher.group(1);
-        // The group may hold no digits or up to ten. An empty group throws NumberFormatException,
-        // and so do values past int range. Leading zeros drop, so "007" becomes 7.
-        int trackMusic = Integer.parseInt(trackId);
+        // The group may hold no digits or up to ten. An empty group, or a value past int range,
+        // gives null. Leading zeros drop, so "007" becomes 7.
+        int trackMusic;
+        try {
+            trackMusic = Integer.parseInt(trackId);
+        } catch (NumberFormatException e) {
+            return null;
+        }
         int resId = getResourceId(String.valueOf(trackMusic));
         if (resId == 0) {
             return null;
@@ -56,6 +61,7 @@ public class BgmPlayer extends BaseSoundPlayer {
             return "";
         } else {
             currentTrack = resId;
+            position = 0;
             return String.valueOf(trackMusic);
         }
     }

@@ -39,8 +39,13 @@ public class VoicePlayer extends BaseSoundPlayer {
                 return null;
             }
             String voiceCurrent = matcher.group(1);
-            // Leading zeros drop, so "00042" becomes 42. An empty group makes parseInt throw.
-            int voiceId = Integer.parseInt(voiceCurrent);
+            // Leading zeros drop, so "00042" becomes 42. An empty group gives null.
+            int voiceId;
+            try {
+                voiceId = Integer.parseInt(voiceCurrent);
+            } catch (NumberFormatException e) {
+                return null;
+            }
             if (getResourceId(String.valueOf(voiceId)) == 0) {
                 return null;
             }

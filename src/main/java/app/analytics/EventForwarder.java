@@ -20,8 +20,8 @@ public final class EventForwarder {
         this.connector = connector;
         this.bus = bus;
         this.listener = new ForwardingListener(this);
-        // The listener is added once, during construction.
-        this.bus.addListener(this.listener);
         this.seenEvents = new HashSet();
+        // The listener is added once, during construction, after the set it reads is in place.
+        this.bus.addListener(this.listener);
     }
 }

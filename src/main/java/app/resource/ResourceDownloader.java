@@ -169,6 +169,7 @@ public abstract class ResourceDownloader {
         // Each category unpacks into its own directory, made readable and executable for all
         // users.
         final File destDir = context.getFileStreamPath(category.name());
+        destDir.mkdirs();
         destDir.setReadable(true, false);
         destDir.setExecutable(true, false);
         // The queue head is popped only after extraction and setDownloaded return. If extraction

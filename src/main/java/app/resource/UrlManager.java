@@ -263,7 +263,9 @@ public final class UrlManager {
             }
         }
         String urlString = builder.build().toString();
-        Log.d("UrlManager", Intrinsics.stringPlus("urlString: ", urlString));
+        if (Environment2.isDebugBuild()) {
+            Log.d("UrlManager", Intrinsics.stringPlus("urlString: ", urlString));
+        }
         return urlString;
     }
 

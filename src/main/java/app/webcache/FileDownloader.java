@@ -49,8 +49,11 @@ public class FileDownloader {
     public void downloadAsync(String urlSpec, File destFile, @Nullable SuccessListener worker, @Nullable FailureListener outputData, @Nullable ThreadPoolManager.TaskCallback listener) {
 
         File tempFile = createTempFile();
-        // If no temp file can be made, this returns silently and no listener is called.
-        if (tempFile == null) return;
+        // If no temp file can be made, the failure listener is called and nothing is downloaded.
+        if (tempFile == null) {
+            if (outputData != null) outputData.onFailure(new IOException("no temp file"));
+            return;
+        }
 
         // Scripts are downloaded on the calling thread, everything else in the background.
         if (isNotScript(urlSpec)) {
@@ -108,16 +111,14 @@ public class FileDownloader {
                 inputStream = url.openStream();
             }
 
-            DataInputStream dis = new DataInputStream(inputStream);
-
-            try (FileOutputStream fos = new FileOutputStream(tempFile)) {
+            try (DataInputStream dis = new DataInputStream(inputStream);
+                 FileOutputStream fos = new FileOutputStream(tempFile)) {
 
                 fileUtils.copyStream(dis, fos);
                 // destFile is removed first because Files.copy without options fails when the
                 // target exists.
                 fileUtils.deleteRecursively(destFile);
                 fileUtils.copyFile(tempFile, destFile);
-                fileUtils.deleteRecursively(tempFile);
 
                 // Called with null, and only after destFile is in place.
                 if (worker != null) {
@@ -136,14 +137,16 @@ public class FileDownloader {
             handleError(destFile, outputData, e);
         } catch (Exception e) {
             handleError(destFile, outputData, e);
+        } finally {
+            fileUtils.deleteRecursively(tempFile);
         }
     }
 
     public static boolean isStorageLow() {
         // 50 * 1024 * 1024 = 52,428,800 bytes. Returns true when free space on the data partition
-        // is at least this.
+        // is below this.
         final long minimumStorageSize = 50 * 1024 * 1024; // 50 MB in bytes
-        return FileDownloader.getFreeSpace2() >= minimumStorageSize;
+        return FileDownloader.getFreeSpace2() < minimumStorageSize;
     }
 
     public static long getFreeSpace2() {

@@ -28,7 +28,10 @@ class FileUtils {
             // Without copy options, this throws if destFile already exists.
             Files.copy(srcFile.toPath(), destFile.toPath());
         } else {
-            copyStream(new FileInputStream(srcFile), new FileOutputStream(destFile));
+            try (FileInputStream in = new FileInputStream(srcFile);
+                 FileOutputStream out = new FileOutputStream(destFile)) {
+                copyStream(in, out);
+            }
         }
     }
 

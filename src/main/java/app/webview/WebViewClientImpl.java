@@ -72,6 +72,8 @@ public class WebViewClientImpl extends WebViewClient {
     public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
         if (Environment2.instance.isDebugBuild()) {
             handler.proceed("", "");
+        } else {
+            handler.cancel();
         }
     }
 

@@ -39,6 +39,7 @@ public class BGMPlayer {
 
         // 再生を切り替える
         this.playingBGM = bgm;
+        this.savedPosition = 0;
         resume();
     }
 
@@ -91,6 +92,7 @@ public class BGMPlayer {
         release(false);
 
         player = MediaPlayer.create(context, playingBGM.resourceID);
+        if (player == null) return;
         setVolume(0.2f);
         // A track with nextResourceId 0 loops itself. Every current entry passes 0.
         if (playingBGM.isLoop()) {

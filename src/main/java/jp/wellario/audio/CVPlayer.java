@@ -44,8 +44,10 @@ public class CVPlayer {
         release();
         Log.d("CV", "play cv : " + cv.name());
         player = MediaPlayer.create(context, Uri.parse(cv.getFileName(context)));
-        player.setVolume(1.0f, 1.0f);
-        player.start();
+        if (player != null) {
+            player.setVolume(1.0f, 1.0f);
+            player.start();
+        }
         return true;
     }
 

@@ -27,6 +27,7 @@ public class EventTracker {
 
         Uri uri = Uri.parse(message);
         String eventName = uri.getQueryParameter(PARTYTRACK_EVENT_KEY);
+        if (TextUtils.isEmpty(eventName)) return;
         Log.d("PARTYTRACK", "event: " + eventName);
 
         Track.event(eventName);

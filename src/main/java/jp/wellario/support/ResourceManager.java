@@ -159,6 +159,7 @@ public class ResourceManager {
                 snapshot -> {
                     // change file permission
                     File dest = context.getFileStreamPath(type.name());
+                    dest.mkdirs();
                     // Execute permission on a directory lets other users traverse it.
                     dest.setReadable(true, false); // any users
                     dest.setExecutable(true, false); // any users

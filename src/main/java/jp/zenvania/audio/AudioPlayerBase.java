@@ -98,8 +98,11 @@ public abstract class AudioPlayerBase {
         MediaPlayer target = canPlay() ? candidate : null;
 
         // Null means the subclass declined to create a player or playback is disabled. Listeners
-        // get Incapable with the last current key.
+        // get Incapable with the last current key. A player made while disabled is released.
         if (target == null) {
+            if (candidate != null) {
+                candidate.release();
+            }
             String base = getStatusChangeCategory();
             AudioPlayerBaseListener l = listener;
             if (l != null) {

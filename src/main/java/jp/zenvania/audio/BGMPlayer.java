@@ -61,7 +61,13 @@ public class BGMPlayer extends AudioPlayerBase {
     if (!matcher.find()) return null;
 
     // {} 内の数値文字列を取得し、0 詰めフォーマットで resource ID を取得する
-    int fileNumber = Integer.parseInt(matcher.group(1));
+    int fileNumber;
+    try {
+      fileNumber = Integer.parseInt(matcher.group(1));
+    } catch (NumberFormatException e) {
+      // 数値にならない場合 (空や int の範囲外) は切り替えを行わない
+      return null;
+    }
     int resourceId = this.getResourceId(String.valueOf(fileNumber));
 
     if (resourceId == 0) {
@@ -76,6 +82,7 @@ public class BGMPlayer extends AudioPlayerBase {
       // The state is set here, before a player exists, because makePlayer reads playingResourceId
       // rather than its key.
       this.playingResourceId = resourceId;
+      this.savedPosition = 0;
     }
 
     return String.valueOf(fileNumber);

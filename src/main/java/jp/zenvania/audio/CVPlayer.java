@@ -52,7 +52,13 @@ public class CVPlayer extends AudioPlayerBase {
     if (!matcher.find()) return null;
 
     // {} 内の数値文字列を取得し、0 詰めフォーマットで resource ID を取得する
-    int fileNumber = Integer.parseInt(matcher.group(1));
+    int fileNumber;
+    try {
+      fileNumber = Integer.parseInt(matcher.group(1));
+    } catch (NumberFormatException e) {
+      // 数値にならない場合 (空や int の範囲外) は切り替えを行わない
+      return null;
+    }
     int resourceId = this.getResourceId(String.valueOf(fileNumber));
 
     if (resourceId == 0) {

@@ -60,15 +60,18 @@ public class FileManager {
 
     /**
      * Downloads into a fresh temp file under the cache, then copies it to targetFile. If no temp
-     * file can be made, it returns without calling any listener. onComplete is called only on the
-     * threaded path.
+     * file can be made, onFailure is called and nothing is downloaded. onComplete is called only on
+     * the threaded path.
      */
     public void downloadStream(final String url, final File targetFile,
                          final OnSuccessListener<FileDownloadTask.TaskSnapshot> onSuccess,
                          final OnFailureListener onFailure,
                          final ThreadPoolManager.CompleteListener onComplete) {
         final File tempFile = getTempFile();
-        if (tempFile == null) return;
+        if (tempFile == null) {
+            if (onFailure != null) onFailure.onFailure(new IOException("no temp file"));
+            return;
+        }
 
         // URLs containing ".js?" are fetched on the calling thread, so their listeners run before
         // this method returns.
@@ -93,7 +96,7 @@ public class FileManager {
 
     /**
      * Any exception deletes targetFile (recursively if it is a directory) and is passed to
-     * onFailure. onSuccess receives null instead of a snapshot.
+     * onFailure. onSuccess receives null instead of a snapshot. The temp file is always deleted.
      */
     private void downloadTempStream(final String url, final File tempFile, final File targetFile,
                                     final OnSuccessListener<FileDownloadTask.TaskSnapshot> onSuccess,
@@ -102,11 +105,8 @@ public class FileManager {
             try (DataInputStream in = new DataInputStream(new URL(url).openStream());
                  FileOutputStream out = new FileOutputStream(tempFile)) {
                 fileOperator.copy(in, out);
-                // On API 26 and later, Files.copy is called without a replace option, so a
-                // targetFile that already exists makes this throw and the download is reported as
-                // failed.
+                // A targetFile that already exists is replaced.
                 fileOperator.copy(tempFile, targetFile);
-                fileOperator.delete(tempFile);
                 if (onSuccess != null) onSuccess.onSuccess(null);
             }
         } catch (MalformedURLException e) {
@@ -117,6 +117,8 @@ public class FileManager {
             stopDownloadForError(targetFile, onFailure, e);
         } catch (Exception e) {
             stopDownloadForError(targetFile, onFailure, e);
+        } finally {
+            fileOperator.delete(tempFile);
         }
     }
 
@@ -137,7 +139,7 @@ public class FileManager {
             // means no ".tmp" is added to the generated name.
             return File.createTempFile(PREFIX, "", tmpDir);
         } catch (IOException e) {
-            // Null makes downloadStream return silently.
+            // Null makes downloadStream report a failure.
             return null;
         }
     }

@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.nio.channels.Channels;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 // ファイルの読み書きを行うクラス
 class FileOperator {
@@ -32,11 +33,12 @@ class FileOperator {
         makeDir(dest.getAbsolutePath());
 
         if (isSupportNIO()) {
-            Files.copy(src.toPath(), dest.toPath());
+            Files.copy(src.toPath(), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } else {
-            InputStream in = new FileInputStream(src);
-            FileOutputStream out = new FileOutputStream(dest);
-            copy(in, out);
+            try (InputStream in = new FileInputStream(src);
+                 FileOutputStream out = new FileOutputStream(dest)) {
+                copy(in, out);
+            }
         }
     }
 

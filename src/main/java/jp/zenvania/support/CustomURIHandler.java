@@ -69,11 +69,11 @@ public final class CustomURIHandler {
         static Uri parseURI(String uriString) {
             // For example, "abc#start_web:xyz" splits to ["abc", "xyz"] and "xyz" is opened. Text
             // after a second marker is dropped. With no second part, the index error is caught and
-            // null is returned.
+            // null is returned; an empty second part gives null too.
             String[] splitted = TextUtils.split(uriString, PATTERN);
             Uri destURI;
             try {
-                destURI = Uri.parse(splitted[1]);
+                destURI = splitted[1].isEmpty() ? null : Uri.parse(splitted[1]);
             } catch (Exception e) {
                 destURI = null;
             }

@@ -165,6 +165,7 @@ public class ResourceManager  {
         mgr.download(urlStr, file, taskSnapshot -> {
             // Each type unpacks into a folder named after it.
             File destFolder = context.getFileStreamPath(type.name());
+            destFolder.mkdirs();
             destFolder.setReadable(true, false);
             destFolder.setExecutable(true, false);
             // FileNameMapper drops Mac metadata, Thumbs.db and entries containing "..".

@@ -136,8 +136,8 @@ public final class WebViewHelper implements IWebViewHelper {
         // ファイルURLからのファイルアクセスを許可
         settings.setAllowFileAccessFromFileURLs(true);
 
-        // httpsページ上でのhttpコンテンツ読み込みを許可
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        // httpsページ上でのhttpコンテンツ読み込みを許可しない
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         // 過スクロール無効
         webView.setOverScrollMode(View.OVER_SCROLL_NEVER);

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import org.junit.Before;
@@ -45,6 +46,7 @@ public class MainActivityTest {
         Host.waitFor(() -> false, 50);
         assertEquals("https://app.example/top/index?cid=ad42", shadow.getLastLoadedUrl());
         assertEquals(false, hardwareAccelerated(activity));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
 
         controller.pause();
         Host.waitFor(() -> false, 50);

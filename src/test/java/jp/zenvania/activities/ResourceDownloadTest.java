@@ -130,6 +130,8 @@ public class ResourceDownloadTest {
         pack("voice_a.zip", "a.wav");
         preferences.edit().putBoolean("IsQueueDownloading", true).putString("soundsQueue", "voice_a.zip")
                 .putString("prefixResourceSetting", prefix).commit();
+        // The interrupted run left its downloaded zip behind.
+        Files.write(RuntimeEnvironment.getApplication().getFileStreamPath("voice_a.zip").toPath(), new byte[]{1});
         start();
         assertTrue(waitForPage().endsWith("onResourceDownloaded({\"1\":\"voice_a.zip\"})"));
         assertEquals(List.of("a.wav"), sounds());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.SharedPreferences;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,10 +65,13 @@ public class AudioPlayerBaseTest {
     @Test
     public void aSoundThatIsOffReportsIncapable() {
         preferences.edit().putBoolean(SEPlayer.PREF_KEY, false).commit();
+        List<MediaPlayer> made = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> made.add(player));
         SEPlayer se = new SEPlayer(context, preferences);
         assertFalse(se.playMatched("https://a/#SEcheck{others_00001}"));
         assertEquals(null, se.getPlayer());
         assertEquals(List.of("SE others_00001 Incapable"), events);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(made.get(0)).getState());
     }
 
     @Test

@@ -34,6 +34,7 @@ public class BGMPlayer {
 
         if (canPlay()) {
             this.playingBGM = load;
+            this.savedPosition = 0;
             resume();
         } else {
             // With BGM off, the selection is not changed and any player is freed.
@@ -73,6 +74,7 @@ public class BGMPlayer {
         // carries into this start.
         release(false);
         player = MediaPlayer.create(context, playingBGM.resourceID);
+        if (player == null) return;
         setVolume(0.5f);
 
         // Every entry has nextResourceId 0, so only the looping branch runs. The else branch plays

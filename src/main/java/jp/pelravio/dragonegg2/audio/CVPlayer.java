@@ -40,8 +40,10 @@ public class CVPlayer {
         release();
         Log.d("CV", "play cv : " + load.name());
         player = MediaPlayer.create(context, Uri.parse(load.getFileName(context)));
-        player.setVolume(1f, 1f);
-        player.start();
+        if (player != null) {
+            player.setVolume(1f, 1f);
+            player.start();
+        }
         return true;
     }
 

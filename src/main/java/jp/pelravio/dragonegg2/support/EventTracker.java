@@ -47,6 +47,9 @@ public class EventTracker {
 
         final Uri uri = Uri.parse(url);
         final String event = uri.getQueryParameter(tag);
+        if (TextUtils.isEmpty(event)) {
+            return; //no event
+        }
 
         Log.d("PARTYTRACK", "event: " + event);
 

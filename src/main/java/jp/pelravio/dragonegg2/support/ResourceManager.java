@@ -149,6 +149,7 @@ public class ResourceManager {
             File resourceDir = context.getFileStreamPath(type.name());
             // The unpack directory is made readable and searchable by all users, not only this
             // app.
+            resourceDir.mkdirs();
             resourceDir.setReadable(true, false);
             resourceDir.setExecutable(true, false);
 
