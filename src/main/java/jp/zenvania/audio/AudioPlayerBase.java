@@ -103,10 +103,9 @@ public abstract class AudioPlayerBase {
             if (candidate != null) {
                 candidate.release();
             }
-            String base = getStatusChangeCategory();
             AudioPlayerBaseListener l = listener;
             if (l != null) {
-                l.onStatusChanged(base, currentKey, AudioPlayerBaseStatus.Incapable);
+                l.onStatusChanged(getStatusChangeCategory(), currentKey, AudioPlayerBaseStatus.Incapable);
             }
             return false;
         }
@@ -125,10 +124,9 @@ public abstract class AudioPlayerBase {
     // 播放完成回调
     // player：播放器实例
     public void onFinishPlaying(MediaPlayer player) {
-        String base = getStatusChangeCategory();
         AudioPlayerBaseListener l = listener;
         if (l != null) {
-            l.onStatusChanged(base, currentKey, AudioPlayerBaseStatus.Finish);
+            l.onStatusChanged(getStatusChangeCategory(), currentKey, AudioPlayerBaseStatus.Finish);
         }
     }
 
@@ -155,18 +153,16 @@ public abstract class AudioPlayerBase {
 
         String key = getResourceKey(url);
         if (key == null) {
-            String base = getStatusChangeCategory();
             AudioPlayerBaseListener l = listener;
             if (l != null) {
-                l.onStatusChanged(base, currentKey, AudioPlayerBaseStatus.Failure);
+                l.onStatusChanged(getStatusChangeCategory(), currentKey, AudioPlayerBaseStatus.Failure);
             }
             return false;
         }
 
         // An empty key returns false without any event. BGMPlayer returns an empty key when the
         // requested track is already current.
-        boolean empty = key.isEmpty();
-        return !empty && startPlayback(key);
+        return !key.isEmpty() && startPlayback(key);
     }
 
     // 获取检查键名

@@ -34,7 +34,7 @@ public class CVEXPlayer extends AudioPlayerBase {
   }
 
   @Override
-  public String formatResourceKey(@NonNull String s) {
+  public String formatResourceKey(@NonNull String resourceKey) {
     // resource から playing すること自体がないので、ID -> ファイル名を行う必要がない
     return null;
   }

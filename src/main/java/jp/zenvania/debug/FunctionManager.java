@@ -11,24 +11,24 @@ public final class FunctionManager {
 
     private static HashMap<String, Function> functionMap = new HashMap<>();
 
-    private static void call(final String k, final String v) {
-        final Function f = functionMap.get(k);
-        f.onCalled(v);
+    private static void call(final String key, final String argument) {
+        final Function function = functionMap.get(key);
+        function.onCalled(argument);
     }
 
     // 特殊関数を登録する
-    public static void add(final String k, final Function f) {
-        functionMap.put(k, f);
+    public static void add(final String key, final Function function) {
+        functionMap.put(key, function);
     }
 
     // 登録された特殊関数を実行する
     public static boolean execute(final String url) {
         // Keys are tried in HashMap order, so if several schemes match one URL, which handler runs
         // is not fixed. Only the first match runs.
-        for (final String k: functionMap.keySet()) {
-            final String argv = Str.getCustomSchemeArgument(k, url);
-            if (argv != null) {
-                call(k, argv);
+        for (final String key: functionMap.keySet()) {
+            final String argument = Str.getCustomSchemeArgument(key, url);
+            if (argument != null) {
+                call(key, argument);
                 return true;
             }
         }

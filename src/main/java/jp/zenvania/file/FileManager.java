@@ -123,10 +123,10 @@ public class FileManager {
     }
 
     /**
-     * filePort is appended after a slash, so "tmp" gives <cacheDir>/tmp.
+     * relativePath is appended after a slash, so "tmp" gives <cacheDir>/tmp.
      */
-    public File getCacheFile(String filePort) {
-        String filePath = context.getCacheDir().getAbsolutePath() + "/" + filePort;
+    public File getCacheFile(String relativePath) {
+        String filePath = context.getCacheDir().getAbsolutePath() + "/" + relativePath;
         return new File(filePath);
     }
 

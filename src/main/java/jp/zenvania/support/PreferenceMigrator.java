@@ -31,18 +31,18 @@ public class PreferenceMigrator {
         SharedPreferences.Editor prefsEditor = target.edit();
         // Only String, Boolean, Integer, Long and Float values are copied; string sets are
         // skipped.
-        for (Map.Entry<String, ?> f : source.getAll().entrySet()) {
-            Object k = f.getValue();
-            if (k instanceof String) {
-                prefsEditor.putString(f.getKey(), (String) k);
-            } else if (k instanceof Boolean) {
-                prefsEditor.putBoolean(f.getKey(), (Boolean) k);
-            } else if (k instanceof Integer) {
-                prefsEditor.putInt(f.getKey(), (Integer) k);
-            } else if (k instanceof Long) {
-                prefsEditor.putLong(f.getKey(), (Long) k);
-            } else if (k instanceof Float) {
-                prefsEditor.putFloat(f.getKey(), (Float) k);
+        for (Map.Entry<String, ?> entry : source.getAll().entrySet()) {
+            Object value = entry.getValue();
+            if (value instanceof String) {
+                prefsEditor.putString(entry.getKey(), (String) value);
+            } else if (value instanceof Boolean) {
+                prefsEditor.putBoolean(entry.getKey(), (Boolean) value);
+            } else if (value instanceof Integer) {
+                prefsEditor.putInt(entry.getKey(), (Integer) value);
+            } else if (value instanceof Long) {
+                prefsEditor.putLong(entry.getKey(), (Long) value);
+            } else if (value instanceof Float) {
+                prefsEditor.putFloat(entry.getKey(), (Float) value);
             }
         }
         // The flag is set only after the target commit succeeds, so a failed copy is retried next

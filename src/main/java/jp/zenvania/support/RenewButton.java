@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.Gravity;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -43,8 +44,7 @@ public class RenewButton extends LinearLayout implements View.OnClickListener{
 		super(activity);
 		this.activity = activity;
 		this.helper = helper;
-	DisplayInfo disp = new DisplayInfo(activity);
-	this.disp = disp;
+	this.disp = new DisplayInfo(activity);
 
 
 		setRenewButton();
@@ -117,7 +117,7 @@ public class RenewButton extends LinearLayout implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == 10) {
-			helper.reload(-1);
+			helper.reload(WebSettings.LOAD_DEFAULT);
 		}
 	}
 

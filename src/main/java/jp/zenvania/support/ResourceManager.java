@@ -111,8 +111,8 @@ public class ResourceManager  {
      */
     private static String getDownloadUrlStr(String path, SharedPreferences pref) {
         String prefix = pref.getString("prefixResourceSetting", "");
-        String endcode = pref.getString("encodeResourceSetting", "NONE");
-        boolean doPercentEncode = endcode.equals("PERCENT");
+        String encode = pref.getString("encodeResourceSetting", "NONE");
+        boolean doPercentEncode = encode.equals("PERCENT");
         return (doPercentEncode ? prefix + URLEncoder.encode(path) : prefix + path)
                 + pref.getString("suffixResourceSetting", "");
     }

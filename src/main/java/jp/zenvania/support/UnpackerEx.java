@@ -9,6 +9,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.zeroturnaround.zip.NameMapper;
 import org.zeroturnaround.zip.ZipEntryCallback;
+import org.zeroturnaround.zip.ZipUtil;
 import org.zeroturnaround.zip.commons.FileUtils;
 
 /**
@@ -16,7 +17,7 @@ import org.zeroturnaround.zip.commons.FileUtils;
  */
 public class UnpackerEx implements ZipEntryCallback {
 
-    private static final Logger LOG = LoggerFactory.getLogger("org/zeroturnaround/zip/ZipUtil".replace('/', '.'));
+    private static final Logger LOG = LoggerFactory.getLogger(ZipUtil.class);
 
     private final File targetDir;
     private final NameMapper nameMapper;

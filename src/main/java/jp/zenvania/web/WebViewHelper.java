@@ -167,7 +167,7 @@ public final class WebViewHelper implements IWebViewHelper {
     }
 
     public void reload() {
-        this.reload(-1);
+        this.reload(WebSettings.LOAD_DEFAULT);
     }
 
     public void reload(int cacheMode) {
