@@ -14,7 +14,7 @@ public class ConfirmDialogFragment extends DialogFragment {
 	private Boolean dismissOnPause = Boolean.TRUE;
 
 	private String localize(String stringId) {
-		return (new ResourceStrings(this.getActivity())).getString2(stringId);
+		return (new ResourceStrings(this.getActivity())).getString(stringId);
 	}
 
 	public void disableDismiss() {

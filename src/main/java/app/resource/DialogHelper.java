@@ -20,7 +20,7 @@ public abstract class DialogHelper {
    * @param tagId
    * @param dialogCallback
    */
-  public static void show2(Activity activity, Fragment newFragment, String titleName, String tagId, DialogCallback dialogCallback) {
+  public static void showDialog(Activity activity, Fragment newFragment, String titleName, String tagId, DialogCallback dialogCallback) {
     // Resource keys are derived from one name, e.g. "help" gives "help.title" and "help.body".
     // Missing strings show the key itself.
     showDialog(activity, newFragment, titleName + ".title", titleName + ".body", tagId, dialogCallback);
@@ -35,8 +35,8 @@ public abstract class DialogHelper {
    * @param messageName
    */
   public static void showDialog(Activity activity, Fragment newFragment, String titleName, String messageName, String tagId, DialogCallback dialogCallback) {
-    String title = new ResourceStrings(activity).getString2(titleName);
-    String message = new ResourceStrings(activity).getString2(messageName);
+    String title = new ResourceStrings(activity).getString(titleName);
+    String message = new ResourceStrings(activity).getString(messageName);
 
 
     // Tags ending in "Once" show at most once per process. The tag is recorded before the fragment

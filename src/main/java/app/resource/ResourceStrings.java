@@ -10,25 +10,25 @@ public final class ResourceStrings {
 		this.context = context;
 	}
 
-	private final int getResourceId2(final String key) {
+	private final int getResourceId(final String key) {
 		// Returns 0 when no string has this name; getString(0) then throws NotFoundException,
 		// which is caught below.
 		return this.context.getResources().getIdentifier(key,
 				"string", this.context.getPackageName());
 	}
 
-	public final String getString2(final String key) {
+	public final String getString(final String key) {
 		// Mask 2 makes the key itself the default, so a missing "dialog.select.ok" returns
 		// "dialog.select.ok".
 		return getStringOrDefault$default(this, key, null, 2, null);
 	}
 
-	public final String getStringOrDefault(final String key, final String default2) {
+	public final String getStringOrDefault(final String key, final String defaultValue) {
 		String returnValue;
 		try {
-			returnValue = this.context.getResources().getString(getResourceId2(key));
+			returnValue = this.context.getResources().getString(getResourceId(key));
 		} catch (Resources.NotFoundException e) {
-			returnValue = default2;
+			returnValue = defaultValue;
 		}
 
 		return returnValue;

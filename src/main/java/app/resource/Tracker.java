@@ -44,7 +44,7 @@ public abstract class Tracker {
 	}
 
 	private static String resolveString(final String key, final Context context) {
-		return new ResourceStrings(context).getString2(key);
+		return new ResourceStrings(context).getString(key);
 	}
 
 	private static String extractPartyTrackId(final String url) {

@@ -77,30 +77,30 @@ public final class UrlManager {
     static {
         // An unlisted environment throws here, which fails class initialization. Dev and Debug
         // share one host.
-        ServerEnvironment environment = Environment2.instance.getServerEnvironment();
-        String host2;
+        ServerEnvironment environment = Environment.instance.getServerEnvironment();
+        String environmentHost;
         switch (environment) {
             case Prod:
-                host2 = "app.example";
+                environmentHost = "app.example";
                 break;
             case Stage:
-                host2 = "staging.app.example";
+                environmentHost = "staging.app.example";
                 break;
             case Dev:
-                host2 = "dev.app.example";
+                environmentHost = "dev.app.example";
                 break;
             case Debug:
-                host2 = "dev.app.example";
+                environmentHost = "dev.app.example";
                 break;
             default:
                 throw new RuntimeException("環境設定が間違っています。");
         }
-        host = host2;
+        host = environmentHost;
         appVersion = "980";
     }
 
-    public static String buildDownloadUrl(String scheme, String host2, String actionName, Map<QueryParam, String> queryParams) {
-        return INSTANCE.buildUrl("api/download/" + actionName, scheme, host2, queryParams);
+    public static String buildDownloadUrl(String scheme, String host, String actionName, Map<QueryParam, String> queryParams) {
+        return INSTANCE.buildUrl("api/download/" + actionName, scheme, host, queryParams);
     }
 
     /**
@@ -113,15 +113,13 @@ public final class UrlManager {
             TuplesKt.to(QueryParam.Cid, Tracker.getInstallReferrer(context)),
             TuplesKt.to(QueryParam.Unity, "false"));
 
-        String res;
+        String loginUrl;
         if (token == null) {
-            res = null;
+            loginUrl = null;
         } else {
-            res = buildAppLoginUrl(token, queryParams);
+            loginUrl = buildAppLoginUrl(token, queryParams);
         }
-        String url = res;
-        String url2 = url;
-        return url2 == null ? buildTopIndexUrl(queryParams) : url2;
+        return loginUrl == null ? buildTopIndexUrl(queryParams) : loginUrl;
     }
 
     private static final String getHost() {
@@ -133,7 +131,7 @@ public final class UrlManager {
     }
 
     private static final String getScheme() {
-        return Environment2.instance.isDebugBuild() ? "http" : "https";
+        return Environment.instance.isDebugBuild() ? "http" : "https";
     }
 
     public static String getHomeUrl() {
@@ -174,25 +172,25 @@ public final class UrlManager {
         return INSTANCE.buildUrl("app/top/appLogin", null, null, queryParamMap);
     }
 
-    public static /* synthetic */ String buildLoginUrl$default(String str, Map map, int mask, Object thisObj) {
+    public static /* synthetic */ String buildLoginUrl$default(String token, Map map, int mask, Object thisObj) {
         if ((mask & 2) != 0) {
             // The default is a fresh mutable map, so the token put succeeds.
             map = new LinkedHashMap();
         }
-        return buildAppLoginUrl(str, map);
+        return buildAppLoginUrl(token, map);
     }
 
-    public static String buildSendUrl(String scheme, String host2, String actionName, Map<QueryParam, String> queryParamMap) {
-        return INSTANCE.buildUrl("app/send/" + actionName, scheme, host2, queryParamMap);
+    public static String buildSendUrl(String scheme, String host, String actionName, Map<QueryParam, String> queryParamMap) {
+        return INSTANCE.buildUrl("app/send/" + actionName, scheme, host, queryParamMap);
     }
 
-    public static String buildSettingsUrl(String scheme, String host2) {
-        return buildOthersSettingsUrl(scheme, host2, null);
+    public static String buildSettingsUrl(String scheme, String host) {
+        return buildOthersSettingsUrl(scheme, host, null);
     }
 
     public static String buildSettingsUrlWithAudio(
         String scheme,
-        String host2,
+        String host,
         String playBGM,
         String playSE,
         String voice,
@@ -207,18 +205,18 @@ public final class UrlManager {
         if (voice != null) {
             map.put(QueryParam.CV, voice);
         }
-        return buildOthersSettingsUrl(scheme, host2, map);
+        return buildOthersSettingsUrl(scheme, host, map);
     }
 
-    public static String buildOthersSettingsUrl(String scheme, String host2, Map<QueryParam, String> queryParamMap) {
-        return INSTANCE.buildUrl("others/settings", scheme, host2, queryParamMap);
+    public static String buildOthersSettingsUrl(String scheme, String host, Map<QueryParam, String> queryParamMap) {
+        return INSTANCE.buildUrl("others/settings", scheme, host, queryParamMap);
     }
 
-    public static /* synthetic */ String buildOthersSettingsUrl$default(String str, String str2, Map map, int mask, Object thisObj) {
+    public static /* synthetic */ String buildOthersSettingsUrl$default(String scheme, String host, Map map, int mask, Object thisObj) {
         if ((mask & 4) != 0) {
             map = null;
         }
-        return buildOthersSettingsUrl(str, str2, map);
+        return buildOthersSettingsUrl(scheme, host, map);
     }
 
     public static String getTopUrl() {
@@ -236,15 +234,15 @@ public final class UrlManager {
         return buildTopIndexUrl(map);
     }
 
-    private final String buildUrl(String path, String scheme, String host2, Map<QueryParam, String> map) {
+    private final String buildUrl(String path, String scheme, String host, Map<QueryParam, String> map) {
         if (scheme == null) {
             scheme = getScheme();
         }
         Uri.Builder builder = new Uri.Builder().scheme(scheme);
-        if (host2 == null) {
-            host2 = getHost();
+        if (host == null) {
+            host = getHost();
         }
-        builder.authority(host2);
+        builder.authority(host);
         if (path != null) {
             builder.appendEncodedPath(path);
         }
@@ -257,13 +255,13 @@ public final class UrlManager {
                     builder.appendQueryParameter(key.getKey(), value);
                 }
             } else {
-                for (Map.Entry<QueryParam, String> entry2 : map.entrySet()) {
-                    builder.appendQueryParameter(entry2.getKey().getKey(), entry2.getValue());
+                for (Map.Entry<QueryParam, String> entry : map.entrySet()) {
+                    builder.appendQueryParameter(entry.getKey().getKey(), entry.getValue());
                 }
             }
         }
         String urlString = builder.build().toString();
-        if (Environment2.isDebugBuild()) {
+        if (Environment.isDebugBuild()) {
             Log.d("UrlManager", Intrinsics.stringPlus("urlString: ", urlString));
         }
         return urlString;

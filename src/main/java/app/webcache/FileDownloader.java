@@ -18,7 +18,6 @@ import java.net.URLConnection;
 
 import tasks.FailureListener;
 import tasks.SuccessListener;
-import app.resource.Environment2;
 import app.resource.ThreadPoolManager;
 
 public class FileDownloader {
@@ -100,7 +99,7 @@ public class FileDownloader {
             URL url = new URL(urlSpec);
             InputStream inputStream;
             // Some builds send an empty basic auth header.
-            if (Environment2.isDebugBuild()) {
+            if (app.resource.Environment.isDebugBuild()) {
                 URLConnection connection = url.openConnection();
                 // ":" encodes to "Og==", so the header sent is "Basic Og==".
                 String authString = ":";
@@ -146,10 +145,10 @@ public class FileDownloader {
         // 50 * 1024 * 1024 = 52,428,800 bytes. Returns true when free space on the data partition
         // is below this.
         final long minimumStorageSize = 50 * 1024 * 1024; // 50 MB in bytes
-        return FileDownloader.getFreeSpace2() < minimumStorageSize;
+        return FileDownloader.getFreeSpace() < minimumStorageSize;
     }
 
-    public static long getFreeSpace2() {
+    public static long getFreeSpace() {
         File path = Environment.getDataDirectory();
         return path.getFreeSpace();
     }

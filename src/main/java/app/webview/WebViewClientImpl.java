@@ -12,7 +12,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.resource.Environment2;
+import app.resource.Environment;
 
 import web.WebViewCallbacks;
 
@@ -70,7 +70,7 @@ public class WebViewClientImpl extends WebViewClient {
 
     @Override
     public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-        if (Environment2.instance.isDebugBuild()) {
+        if (Environment.instance.isDebugBuild()) {
             handler.proceed("", "");
         } else {
             handler.cancel();

@@ -49,7 +49,7 @@ public final class WebViewController extends BaseWebController {
         getWebView().onResume();
     }
 
-    private void pauseTimers2() {
+    private void pauseTimers() {
         getWebView().pauseTimers();
     }
 
@@ -62,7 +62,7 @@ public final class WebViewController extends BaseWebController {
         getWebView().reload();
     }
 
-    private void resumeTimers2() {
+    private void resumeTimers() {
         getWebView().resumeTimers();
     }
 
@@ -109,21 +109,21 @@ public final class WebViewController extends BaseWebController {
     }
 
     @Override
-    protected boolean canGoBack2() {
+    protected boolean canGoBack() {
         return getWebView().canGoBack();
     }
 
-    public void loadUrl2(String url, String referer) {
+    public void loadUrl(String url, String referer) {
         getWebView().loadUrl(url);
     }
 
-    public void onPause2() {
+    public void onPause() {
         runOnMainThread(this::pauseWebView);
         dispatchPause();
         finishPause();
     }
 
-    public void onResume2() {
+    public void onResume() {
         runOnMainThread(this::resumeWebView);
         dispatchResume();
     }
@@ -132,15 +132,15 @@ public final class WebViewController extends BaseWebController {
      * pauseTimers is process-wide and halts JavaScript timers in every WebView, not only this one.
      */
     public void onPauseTimers() {
-        runOnMainThread(this::pauseTimers2);
+        runOnMainThread(this::pauseTimers);
     }
 
     @Override
-    public void evaluateJavascript2(String jsScript, ValueCallback callback) {
+    public void evaluateJavascript(String jsScript, ValueCallback callback) {
         runOnMainThread(() -> this.evaluateScript(jsScript, callback));
     }
 
-    public void reload2() {
+    public void reload() {
         // -1 is WebSettings.LOAD_DEFAULT.
         reloadWithCache(-1);
     }
@@ -160,14 +160,14 @@ public final class WebViewController extends BaseWebController {
     }
 
     public void onResumeTimers() {
-        runOnMainThread(this::resumeTimers2);
+        runOnMainThread(this::resumeTimers);
     }
 
-    public void setWebViewClient2(WebViewClient webViewClient) {
+    public void setWebViewClient(WebViewClient webViewClient) {
         getWebView().setWebViewClient(webViewClient);
     }
 
-    public void setWebChromeClient2(WebChromeClient webChromeClient) {
+    public void setWebChromeClient(WebChromeClient webChromeClient) {
         getWebView().setWebChromeClient(webChromeClient);
     }
 
@@ -176,7 +176,7 @@ public final class WebViewController extends BaseWebController {
     }
 
     @Override
-    protected int getCurrentIndex2() {
+    protected int getCurrentIndex() {
         return getHistoryList().getCurrentIndex();
     }
 
@@ -201,7 +201,7 @@ public final class WebViewController extends BaseWebController {
     }
 
     @Override
-    protected void goBackOrForward2(int steps) {
+    protected void goBackOrForward(int steps) {
         // The sign is flipped, so a positive step count moves back. For example, 2 goes two
         // entries back.
         getWebView().goBackOrForward(-steps);

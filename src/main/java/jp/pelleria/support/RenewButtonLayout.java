@@ -91,9 +91,9 @@ public class RenewButtonLayout extends LinearLayout {
 		
 		int iw = bmp.getWidth();
 		int ih = bmp.getHeight();
-		int iw2 = this.getIconWidth();
+		int iconWidth = this.getIconWidth();
 		
-		return (int) ((ih * iw2 * 1.0) / iw);
+		return (int) ((ih * iconWidth * 1.0) / iw);
 	}
 
 	public int getIconWidth() {

@@ -10,12 +10,12 @@ import android.os.Bundle;
 /**
  * Yes/no dialog filled from its arguments. The button listeners come only from setListeners.
  */
-public class ConfirmDialogFragment2 extends DialogFragment {
+public class YesNoDialogFragment extends DialogFragment {
     DialogInterface.OnClickListener positiveListener;
     DialogInterface.OnClickListener negativeListener;
 
     private String translate(String key) {
-        return new ResourceStrings(getActivity()).getString2(key);
+        return new ResourceStrings(getActivity()).getString(key);
     }
 
     public void setListeners(DialogInterface.OnClickListener positive, DialogInterface.OnClickListener negative) {

@@ -1,6 +1,6 @@
 package app.resource;
 
-public abstract class Environment2 {
+public abstract class Environment {
 
   public static final EnvironmentCompanion instance = new EnvironmentCompanion();
 
