@@ -72,8 +72,8 @@ public abstract class LinkHandlers {
 		}
 
 		public void open(Context context) {
-			Intent intent = new Intent("android.intent.action.VIEW", this.uri);
-			intent.setFlags(268435456);
+			Intent intent = new Intent(Intent.ACTION_VIEW, this.uri);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			// If no activity can take the uri, the error is logged and otherwise ignored.
 			try {

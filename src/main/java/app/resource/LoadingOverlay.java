@@ -47,8 +47,8 @@ public final class LoadingOverlay {
 	}
 
 	public final boolean isShowing() {
-		// 0 is View.VISIBLE, so GONE and INVISIBLE both count as not showing.
-		return this.overlay != null && this.overlay.getVisibility() == 0;
+		// GONE and INVISIBLE both count as not showing.
+		return this.overlay != null && this.overlay.getVisibility() == View.VISIBLE;
 	}
 
 	public final void show() {

@@ -1,6 +1,8 @@
 package app.resource;
 
+import android.Manifest;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -21,8 +23,7 @@ public final class NotificationPermissionManager {
 	}
 
 	private final boolean hasPermission(String permission) {
-		// 0 is PackageManager.PERMISSION_GRANTED.
-		return this.activity.checkSelfPermission(permission) == 0;
+		return this.activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	private final boolean shouldRequest(final String permission) {
@@ -48,8 +49,8 @@ public final class NotificationPermissionManager {
 	public final void requestNotificationPermission() {
 		// The notification permission is only requested at runtime on API 33 and above. Earlier
 		// versions do nothing.
-		if (Build.VERSION.SDK_INT >= 33) {
-			this.requestPermission("android.permission.POST_NOTIFICATIONS");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			this.requestPermission(Manifest.permission.POST_NOTIFICATIONS);
 		}
 
 	}

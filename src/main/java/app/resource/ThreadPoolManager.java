@@ -31,7 +31,7 @@ public final class ThreadPoolManager {
         void onFinished(int remainTasks);
     }
 
-    public static final PoolCompanion companion = new PoolCompanion((DefaultConstructorMarker) null);
+    public static final PoolCompanion companion = new PoolCompanion(null);
 
     private final int coreCount;
     private final LinkedBlockingQueue taskQueue;
@@ -63,8 +63,8 @@ public final class ThreadPoolManager {
      * Synchronized because the caller thread and pool threads both update the plain HashMap.
      */
     private synchronized int adjustCount(TaskType key, boolean release) {
-        int count = (int) poolCountMap.get(key);
-        int diff = release ? (0 - 1) : 1;
+        int count = poolCountMap.get(key);
+        int diff = release ? -1 : 1;
         int refreshedCount = count + diff;
         this.poolCountMap.put(key, refreshedCount);
         return refreshedCount;

@@ -248,7 +248,7 @@ public final class UrlManager {
         }
         if (map != null) {
             // Both branches append the same parameters.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 for (Map.Entry<QueryParam, String> entry : map.entrySet()) {
                     QueryParam key = entry.getKey();
                     String value = entry.getValue();

@@ -2,6 +2,7 @@ package app.webview;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -72,12 +73,12 @@ public final class WebViewController extends BaseWebController {
         // it.
         WebView wv = new WebView(getActivity());
         webView = wv;
-        // -1 is MATCH_PARENT, so the view fills its parent in both directions.
-        wv.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        // The view fills its parent in both directions.
+        wv.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         // This is a static switch that affects every WebView in the process.
         WebView.setWebContentsDebuggingEnabled(false);
-        // Color 0 is fully transparent, so whatever is behind shows until the page paints.
-        wv.setBackgroundColor(0);
+        // Whatever is behind shows until the page paints.
+        wv.setBackgroundColor(Color.TRANSPARENT);
         wv.setFocusable(true);
         wv.setClickable(true);
 
@@ -141,8 +142,7 @@ public final class WebViewController extends BaseWebController {
     }
 
     public void reload() {
-        // -1 is WebSettings.LOAD_DEFAULT.
-        reloadWithCache(-1);
+        reloadWithCache(WebSettings.LOAD_DEFAULT);
     }
 
     public void reloadWithCache(int cacheMode) {

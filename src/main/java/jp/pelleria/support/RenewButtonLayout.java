@@ -97,7 +97,7 @@ public class RenewButtonLayout extends LinearLayout {
 	}
 
 	public int getIconWidth() {
-		return (int) (this.disp.getWidth() * 43/*pt*/ / this.getDisplayWidth());
+		return this.disp.getWidth() * 43/*pt*/ / this.getDisplayWidth();
 	}
 	
 	public ImageView getRenewButton() {
