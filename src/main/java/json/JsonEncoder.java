@@ -30,9 +30,9 @@ public final class JsonEncoder implements Configurable {
 	 * Default when no other encoder is set. It throws EncodingException naming the value's class
 	 * instead of writing anything.
 	 */
-	private static final TypeEncoder fallbackEncoder = (value, wrtiter) -> throwNoEncoder((Object)value, (ValueWriter)wrtiter);
-	private static final ValueEncoder stringEncoder = (value, wrtiter) -> encodeString((String)value, (JsonValueWriter)wrtiter);
-	private static final ValueEncoder booleanEncoder = (value, wrtiter) -> encodeBoolean((Boolean)value, (JsonValueWriter)wrtiter);
+	private static final TypeEncoder fallbackEncoder = (value, writer) -> throwNoEncoder((Object)value, (ValueWriter)writer);
+	private static final ValueEncoder stringEncoder = (value, writer) -> encodeString((String)value, (JsonValueWriter)writer);
+	private static final ValueEncoder booleanEncoder = (value, writer) -> encodeBoolean((Boolean)value, (JsonValueWriter)writer);
 	private static final IsoDateEncoder dateEncoder = new IsoDateEncoder();
 	
 	private final Map encoders = new HashMap();

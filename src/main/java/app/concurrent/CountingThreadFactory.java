@@ -24,8 +24,7 @@ public class CountingThreadFactory implements ThreadFactory {
         final Thread thread = defaultFactory.newThread(new PriorityRunnable(runnable, 0));
         // The index starts at 0 and is unique even under concurrent calls. For example, "io" gives
         // "io[0]", then "io[1]".
-        final int andIncrement = counter.getAndIncrement();
-        thread.setName(name + "[" + andIncrement + "]");
+        thread.setName(name + "[" + counter.getAndIncrement() + "]");
         return thread;
     }
 }

@@ -10,7 +10,7 @@ public class ConfirmDialogFragment extends DialogFragment {
 	/**
 	 * Set by setOnOkListener and attached to the positive button.
 	 */
-	DialogInterface.OnClickListener cancelListener;
+	DialogInterface.OnClickListener okListener;
 	private Boolean dismissOnPause = Boolean.TRUE;
 
 	private String localize(String stringId) {
@@ -22,7 +22,7 @@ public class ConfirmDialogFragment extends DialogFragment {
 	}
 
 	public void setOnOkListener(DialogInterface.OnClickListener listener) {
-		this.cancelListener = listener;
+		this.okListener = listener;
 	}
 
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -38,7 +38,7 @@ public class ConfirmDialogFragment extends DialogFragment {
 		// localized lookup runs even when OKText is present.
 		builder.setPositiveButton(bundle.getString("OKText", 
 				this.localize("dialog.select.ok")), 
-				this.cancelListener);
+				this.okListener);
 		return builder.create();
 	}
 

@@ -49,11 +49,11 @@ public abstract class Tracker {
 
 	private static String extractPartyTrackId(final String url) {
 		final Uri uri = Uri.parse(url);
-		final String referrerHttpUrl = uri.getQueryParameter("partyTrackId");
+		final String partyTrackId = uri.getQueryParameter("partyTrackId");
 
 		// A missing parameter gives "" rather than null, so callers can call length() and isEmpty
 		// safely.
-		return referrerHttpUrl != null ? referrerHttpUrl : "";
+		return partyTrackId != null ? partyTrackId : "";
 	}
 
 	public static String getInstallReferrer(final Context context) {

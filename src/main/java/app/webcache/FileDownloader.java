@@ -37,34 +37,34 @@ public class FileDownloader {
         fileUtils.deleteRecursively(filePath);
     }
 
-    public void download(String urlSpec, File destFile, @Nullable SuccessListener worker, @Nullable FailureListener outputData) {
-        downloadAsync(urlSpec, destFile, worker, outputData, null);
+    public void download(String urlSpec, File destFile, @Nullable SuccessListener onSuccess, @Nullable FailureListener onFailure) {
+        downloadAsync(urlSpec, destFile, onSuccess, onFailure, null);
     }
 
     /**
      * Data goes to a fresh temp file first and replaces destFile only after the full transfer. On
      * any failure, handleError deletes destFile.
      */
-    public void downloadAsync(String urlSpec, File destFile, @Nullable SuccessListener worker, @Nullable FailureListener outputData, @Nullable ThreadPoolManager.TaskCallback listener) {
+    public void downloadAsync(String urlSpec, File destFile, @Nullable SuccessListener onSuccess, @Nullable FailureListener onFailure, @Nullable ThreadPoolManager.TaskCallback listener) {
 
         File tempFile = createTempFile();
         // If no temp file can be made, the failure listener is called and nothing is downloaded.
         if (tempFile == null) {
-            if (outputData != null) outputData.onFailure(new IOException("no temp file"));
+            if (onFailure != null) onFailure.onFailure(new IOException("no temp file"));
             return;
         }
 
         // Scripts are downloaded on the calling thread, everything else in the background.
         if (isNotScript(urlSpec)) {
             threadPoolManager.execute(ThreadPoolManager.TaskType.Download, () -> {
-                downloadInBackground(urlSpec, tempFile, destFile, worker, outputData);
+                downloadInBackground(urlSpec, tempFile, destFile, onSuccess, onFailure);
             }, (resultCode) -> {
                 // Only the background path reports a result code. The synchronous script path
                 // never calls the listener.
                 notifyProgress(listener, resultCode);
             });
         } else {
-            download(urlSpec, tempFile, destFile, worker, outputData);
+            download(urlSpec, tempFile, destFile, onSuccess, onFailure);
         }
     }
 
@@ -90,11 +90,11 @@ public class FileDownloader {
         return !urlSpec.contains(".js?");
     }
 
-    private void downloadInBackground(String urlSpec, File tempFile, File destFile, @Nullable SuccessListener worker, @Nullable FailureListener outputData) {
-        download(urlSpec, tempFile, destFile, worker, outputData);
+    private void downloadInBackground(String urlSpec, File tempFile, File destFile, @Nullable SuccessListener onSuccess, @Nullable FailureListener onFailure) {
+        download(urlSpec, tempFile, destFile, onSuccess, onFailure);
     }
 
-    private void download(String urlSpec, File tempFile, File destFile, @Nullable SuccessListener worker, @Nullable FailureListener outputData) {
+    private void download(String urlSpec, File tempFile, File destFile, @Nullable SuccessListener onSuccess, @Nullable FailureListener onFailure) {
         try {
             URL url = new URL(urlSpec);
             InputStream inputStream;
@@ -120,22 +120,22 @@ public class FileDownloader {
                 fileUtils.copyFile(tempFile, destFile);
 
                 // Called with null, and only after destFile is in place.
-                if (worker != null) {
-                    worker.onSuccess(null);
+                if (onSuccess != null) {
+                    onSuccess.onSuccess(null);
                 }
             } catch (FileNotFoundException e) {
-                handleError(destFile, outputData, e);
+                handleError(destFile, onFailure, e);
             } catch (IOException e) {
-                handleError(destFile, outputData, e);
+                handleError(destFile, onFailure, e);
             }
         } catch (MalformedURLException e) {
-            handleError(destFile, outputData, e);
+            handleError(destFile, onFailure, e);
         } catch (IOException e) {
-            handleError(destFile, outputData, e);
+            handleError(destFile, onFailure, e);
         } catch (SecurityException e) {
-            handleError(destFile, outputData, e);
+            handleError(destFile, onFailure, e);
         } catch (Exception e) {
-            handleError(destFile, outputData, e);
+            handleError(destFile, onFailure, e);
         } finally {
             fileUtils.deleteRecursively(tempFile);
         }
@@ -153,10 +153,10 @@ public class FileDownloader {
         return path.getFreeSpace();
     }
 
-    private void handleError(File file, @Nullable FailureListener outputData, Exception e) {
+    private void handleError(File file, @Nullable FailureListener onFailure, Exception e) {
         fileUtils.deleteRecursively(file);
-        if (outputData != null) {
-            outputData.onFailure(e);
+        if (onFailure != null) {
+            onFailure.onFailure(e);
         }
     }
 
