@@ -1,10 +1,12 @@
 package app.resource;
 
-import z5.c0_2;
-import z5.m_2;
-import z5.u_2;
+import java.io.IOException;
 
-public final class BasicAuthInterceptor implements u_2 {
+import okhttp3.Credentials;
+import okhttp3.Interceptor;
+import okhttp3.Response;
+
+public final class BasicAuthInterceptor implements Interceptor {
 
 	/**
 	 * Sent unchanged as the Authorization value on every request that passes through.
@@ -12,7 +14,7 @@ public final class BasicAuthInterceptor implements u_2 {
 	private String authHeader;
 
 	public BasicAuthInterceptor() {
-		this(m_2.a("", ""));
+		this(Credentials.basic("", ""));
 	}
 
 	/**
@@ -23,10 +25,9 @@ public final class BasicAuthInterceptor implements u_2 {
 	}
 
 	@Override
-	public c0_2 a(final u_2.a_2 chain) {
-		// adds the Authorization header to the outgoing request
-		final c0_2 response = chain.d(chain.h().g().a("Authorization", 
-				this.authHeader).b());
-		return response;
+	public Response intercept(final Interceptor.Chain chain) throws IOException {
+		// sets the Authorization header of the outgoing request
+		return chain.proceed(chain.request().newBuilder().header("Authorization", 
+				this.authHeader).build());
 	}
 }

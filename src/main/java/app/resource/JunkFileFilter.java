@@ -1,16 +1,16 @@
 package app.resource;
 
-import archive.PathFilter;
+import org.zeroturnaround.zip.NameMapper;
 
-public class JunkFileFilter implements PathFilter {
+public class JunkFileFilter implements NameMapper {
 
-  private static final PathFilter instance;
+  private static final NameMapper instance;
 
   static {
     instance = new JunkFileFilter();
   }
 
-  static PathFilter getInstance() {
+  static NameMapper getInstance() {
     return JunkFileFilter.instance;
   }
 
@@ -19,7 +19,7 @@ public class JunkFileFilter implements PathFilter {
    * in the path, so a folder name containing one of these is dropped too.
    */
   @Override
-  public String filter(String filePath) {
+  public String map(String filePath) {
     if (filePath.contains("__MACOSX/")) {
       return null;
     }

@@ -16,8 +16,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 
-import tasks.FailureListener;
-import tasks.SuccessListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import app.resource.ThreadPoolManager;
 
 public class FileDownloader {
@@ -37,7 +37,7 @@ public class FileDownloader {
         fileUtils.deleteRecursively(filePath);
     }
 
-    public void download(String urlSpec, File destFile, @Nullable SuccessListener onSuccess, @Nullable FailureListener onFailure) {
+    public void download(String urlSpec, File destFile, @Nullable OnSuccessListener onSuccess, @Nullable OnFailureListener onFailure) {
         downloadAsync(urlSpec, destFile, onSuccess, onFailure, null);
     }
 
@@ -45,7 +45,7 @@ public class FileDownloader {
      * Data goes to a fresh temp file first and replaces destFile only after the full transfer. On
      * any failure, handleError deletes destFile.
      */
-    public void downloadAsync(String urlSpec, File destFile, @Nullable SuccessListener onSuccess, @Nullable FailureListener onFailure, @Nullable ThreadPoolManager.TaskCallback listener) {
+    public void downloadAsync(String urlSpec, File destFile, @Nullable OnSuccessListener onSuccess, @Nullable OnFailureListener onFailure, @Nullable ThreadPoolManager.TaskCallback listener) {
 
         File tempFile = createTempFile();
         // If no temp file can be made, the failure listener is called and nothing is downloaded.
@@ -90,11 +90,11 @@ public class FileDownloader {
         return !urlSpec.contains(".js?");
     }
 
-    private void downloadInBackground(String urlSpec, File tempFile, File destFile, @Nullable SuccessListener onSuccess, @Nullable FailureListener onFailure) {
+    private void downloadInBackground(String urlSpec, File tempFile, File destFile, @Nullable OnSuccessListener onSuccess, @Nullable OnFailureListener onFailure) {
         download(urlSpec, tempFile, destFile, onSuccess, onFailure);
     }
 
-    private void download(String urlSpec, File tempFile, File destFile, @Nullable SuccessListener onSuccess, @Nullable FailureListener onFailure) {
+    private void download(String urlSpec, File tempFile, File destFile, @Nullable OnSuccessListener onSuccess, @Nullable OnFailureListener onFailure) {
         try {
             URL url = new URL(urlSpec);
             InputStream inputStream;
@@ -153,7 +153,7 @@ public class FileDownloader {
         return path.getFreeSpace();
     }
 
-    private void handleError(File file, @Nullable FailureListener onFailure, Exception e) {
+    private void handleError(File file, @Nullable OnFailureListener onFailure, Exception e) {
         fileUtils.deleteRecursively(file);
         if (onFailure != null) {
             onFailure.onFailure(e);

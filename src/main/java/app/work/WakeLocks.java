@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-import core.Logger;
+import androidx.work.Logger;
 
 /**
  * A static registry of created wake locks.
@@ -17,7 +17,7 @@ import core.Logger;
  * {@link WakeLocks#logHeldWakeLocks()}.
  */
 public abstract class WakeLocks {
-    private static final String TAG = Logger.createTag("WakeLocks");
+    private static final String TAG = Logger.tagWithPrefix("WakeLocks");
 
     /**
      * Keys are held weakly, so a lock that no caller references any more drops out without
@@ -45,7 +45,7 @@ public abstract class WakeLocks {
             // garbage-collected.
             if (wakeLock != null && wakeLock.isHeld()) {
                 String message = String.format("WakeLock held for %s", heldWakeLocks.get(wakeLock));
-                Logger.get().log(TAG, message);
+                Logger.get().warning(TAG, message);
             }
         }
     }

@@ -4,20 +4,20 @@ import android.content.Context;
 import android.content.Intent;
 
 import androidx.annotation.NonNull;
+import androidx.work.ForegroundInfo;
+import androidx.work.ForegroundUpdater;
+import androidx.work.Logger;
 import androidx.work.impl.WorkDatabase;
-import androidx.work.impl.foreground.a_2;
-import androidx.work.impl.utils.futures.d_2;
+import androidx.work.impl.foreground.ForegroundProcessor;
+import androidx.work.impl.foreground.SystemForegroundDispatcher;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.model.WorkSpecDao;
+import androidx.work.impl.utils.futures.SettableFuture;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
+
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.UUID;
-
-import concurrent.ListenableFuture;
-import core.ForegroundInfo;
-import core.ForegroundUpdater;
-import core.Logger;
-import core.WorkSpec;
-import executor.TaskExecutor;
-import foreground.ForegroundProcessor;
-import model.WorkSpecDao;
 
 /**
  * An implementation of {@link ForegroundUpdater} which hands the work to the
@@ -25,7 +25,7 @@ import model.WorkSpecDao;
  */
 public class WorkForegroundUpdater implements ForegroundUpdater {
 
-    private static final String TAG = Logger.createTag("WMFgUpdater");
+    private static final String TAG = Logger.tagWithPrefix("WMFgUpdater");
 
     final WorkSpecDao workSpecDao;
     final ForegroundProcessor foregroundProcessor;
@@ -37,19 +37,19 @@ public class WorkForegroundUpdater implements ForegroundUpdater {
             @NonNull TaskExecutor workTaskExecutor) {
         this.foregroundProcessor = foregroundProcessor;
         this.taskExecutor = workTaskExecutor;
-        this.workSpecDao = workDatabase.B();
+        this.workSpecDao = workDatabase.workSpecDao();
     }
 
     @NonNull
     @Override
-    public ListenableFuture<Void> setForegroundAsync2(@NonNull final Context context,
+    public ListenableFuture<Void> setForegroundAsync(@NonNull final Context context,
             @NonNull final UUID workSpecId,
             @NonNull final ForegroundInfo foregroundInfo) {
 
-        final d_2<Void> future = androidx.work.impl.utils.futures.d_2.t();
+        final SettableFuture<Void> future = SettableFuture.create();
         // The DAO lookup and the service start run on the task executor, not on the caller's
         // thread. The returned future carries the outcome.
-        taskExecutor.execute(new Runnable() {
+        taskExecutor.executeOnBackgroundThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -61,7 +61,7 @@ public class WorkForegroundUpdater implements ForegroundUpdater {
                         // A missing or finished work spec means the worker has already returned
                         // its Result. The call is rejected with this exception instead of starting
                         // the service.
-                        if (workSpec == null || workSpec.isFinished()) {
+                        if (workSpec == null || workSpec.state.isFinished()) {
                             throw new IllegalStateException("Calls to setForegroundAsync() must "
                                     + "complete before a ListenableWorker signals completion of "
                                     + "work by returning an instance of Result.");
@@ -69,12 +69,12 @@ public class WorkForegroundUpdater implements ForegroundUpdater {
                         // The processor is told first. Then the service intent is built and
                         // started for the same id and info.
                         foregroundProcessor.startForeground(workSpecIdStr, foregroundInfo);
-                        Intent intent = a_2.b(context, workSpecIdStr, foregroundInfo);
+                        Intent intent = SystemForegroundDispatcher.createNotifyIntent(context, workSpecIdStr, foregroundInfo);
                         context.startService(intent);
                     }
-                    future.p(null);
+                    future.set(null);
                 } catch (Throwable throwable) {
-                    future.q(throwable);
+                    future.setException(throwable);
                 }
             }
         });
