@@ -8,6 +8,13 @@ import android.util.Log;
 
 public final class CustomURIHandler {
     public interface Handler {
+        /**
+         * Always returns false, whatever the argument is.
+         */
+        static boolean matches(String url) {
+            return false;
+        }
+
         boolean canHandle();
         void run(Context activity);
     }
