@@ -1,21 +1,20 @@
 package app.analytics;
 
-import eventbus.EventBus;
-
-import messaging.EventConnector;
+import com.google.android.gms.measurement.api.AppMeasurementSdk;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
 
 public final class EventLogger {
-    EventConnector.Listener connector;
-    private EventBus bus;
+    AnalyticsConnector.AnalyticsConnectorListener connector;
+    private AppMeasurementSdk bus;
     private LoggingListener listener;
 
     /**
      * Events start reaching LoggingListener as soon as this constructor registers it.
      */
-    public EventLogger(EventBus bus, EventConnector.Listener connector) {
+    public EventLogger(AppMeasurementSdk bus, AnalyticsConnector.AnalyticsConnectorListener connector) {
         this.connector = connector;
         this.bus = bus;
         this.listener = new LoggingListener(this);
-        this.bus.addListener(this.listener);
+        this.bus.registerOnMeasurementEventListener(this.listener);
     }
 }

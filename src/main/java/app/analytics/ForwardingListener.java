@@ -2,9 +2,9 @@ package app.analytics;
 
 import android.os.Bundle;
 
-import eventbus.EventBus.EventListener;
+import com.google.android.gms.measurement.api.AppMeasurementSdk.OnEventListener;
 
-final class ForwardingListener implements EventListener {
+final class ForwardingListener implements OnEventListener {
     private final EventForwarder owner;
 
     public ForwardingListener(EventForwarder owner) {
@@ -21,6 +21,6 @@ final class ForwardingListener implements EventListener {
         bundle.putString("events", EventNames.encode(name));
         // Message type 2 carries only the encoded name. Category, arguments and timestamp are not
         // sent.
-        owner.connector.onMessage(2, bundle);
+        owner.connector.onMessageTriggered(2, bundle);
     }
 }

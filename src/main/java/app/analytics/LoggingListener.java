@@ -2,9 +2,9 @@ package app.analytics;
 
 import android.os.Bundle;
 
-import eventbus.EventBus.EventListener;
+import com.google.android.gms.measurement.api.AppMeasurementSdk.OnEventListener;
 
-final class LoggingListener implements EventListener {
+final class LoggingListener implements OnEventListener {
     private final EventLogger owner;
 
     public LoggingListener(EventLogger owner) {
@@ -23,6 +23,6 @@ final class LoggingListener implements EventListener {
         bundle.putLong("timestampInMillis", timestampInMillis);
         bundle.putBundle("params", arguments);
         // Message type 3 carries the name, timestamp and original arguments.
-        owner.connector.onMessage(3, bundle);
+        owner.connector.onMessageTriggered(3, bundle);
     }
 }
